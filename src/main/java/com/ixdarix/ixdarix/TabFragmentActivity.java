@@ -398,6 +398,15 @@ public class TabFragmentActivity extends FragmentActivity implements View.OnClic
 
 
 
+	/**
+	 * On the contact tab Back first closes its open phone or map overlay, and goes on only when
+	 * none is open.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (selectedTab != CONTACT_US || contactUsFragment.onBackPressed()) super.onBackPressed();
+	}
+
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
@@ -414,11 +423,12 @@ public class TabFragmentActivity extends FragmentActivity implements View.OnClic
 	}
 	
 	/**
-	 * Returns -1 when the download service is not bound yet.
+	 * Takes the bare book key; the service keeps progress under "BOOK_" + key. Returns -1 when the
+	 * download service is not bound yet.
 	 */
 	public int getDownloadProgress(String bookKey) {
 		if (mBookDownloadService != null) {
-			return mBookDownloadService.getDownloadProgress(bookKey);
+			return mBookDownloadService.getDownloadProgress("BOOK_" + bookKey);
 		} else {
 			return -1;
 		}

@@ -126,8 +126,8 @@ public class BookListXMLParser extends DefaultHandler{
 	
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException{
-		// Most fields are stored under their element name. Company is stored as "in_Company" and
-		// ProductID2 as "ProductID", so readers of the map must use those keys.
+		// Most fields are stored under their element name; ProductID2 is stored as "ProductID", so
+		// readers of the map must use that key.
 		if(localName.equals(Books)){
 		} else if(localName.equals(Book)){
 			// The map is added only at the Book end tag, so a document cut off inside a Book
@@ -150,7 +150,7 @@ public class BookListXMLParser extends DefaultHandler{
 			}
 		} else if(localName.equals(Company)){
 			if(in_Company == true){
-				book.put("in_Company", new String(stringBuffer).trim());
+				book.put("Company", new String(stringBuffer).trim());
 				stringBuffer.setLength(0);
 				in_Company = false;
 			}

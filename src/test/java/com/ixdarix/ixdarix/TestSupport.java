@@ -1,0 +1,59 @@
+package com.ixdarix.ixdarix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.android.providers.calendar.CalendarProvider;
+import com.ixdarix.ixdarix.book.bookshelf.BookDownloadService;
+
+import contentserver.ContentServer;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests and the start share: the content server stand-in, the device's own parts that
+ * Robolectric does not bring (the download service's binding, the calendar provider), the chosen
+ * language, and waiting for replies that arrive on the main looper.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Starts the content server (before NetworkAddress is first read) and binds the services. */
+	public static void startDevice() throws Exception {
+		ContentServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		BookDownloadService service = Robolectric.buildService(BookDownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BookDownloadService.class), service.onBind(null));
+		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+	}
+
+	/** 0 Chinese, 1 English, as MainActivity stores it. */
+	public static void setLanguage(int language) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Ixdarix_laguage", 0).edit()
+				.putInt("language", language).commit();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
