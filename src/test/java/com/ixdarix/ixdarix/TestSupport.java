@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.ixdarix.ixdarix.Database.DatabaseController;
 import com.ixdarix.ixdarix.book.bookshelf.BookDownloadService;
+import com.ixdarix.ixdarix.book.bookshelf.Core.BooksDatabase;
 
 import contentserver.ContentServer;
 
@@ -26,9 +28,15 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the content server (before NetworkAddress is first read) and binds the services. */
+	/**
+	 * Starts the content server (before NetworkAddress is first read) and binds the services. The
+	 * databases' single instances are dropped, as a new process would start without them: each test
+	 * has a new application with its own files.
+	 */
 	public static void startDevice() throws Exception {
 		ContentServer.start();
+		DatabaseController.mDatabaseManager = null;
+		BooksDatabase.booksDatabase = null;
 		Application app = RuntimeEnvironment.getApplication();
 		BookDownloadService service = Robolectric.buildService(BookDownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(

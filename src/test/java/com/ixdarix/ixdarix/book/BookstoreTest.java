@@ -1,0 +1,144 @@
+package com.ixdarix.ixdarix.book;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ixdarix.ixdarix.Database.DatabaseController;
+import com.ixdarix.ixdarix.R;
+import com.ixdarix.ixdarix.TabFragmentActivity;
+import com.ixdarix.ixdarix.TestSupport;
+
+import contentserver.ContentServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookstoreTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setLanguage(1);
+		TestSupport.startDevice();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ContentServer.start();
+	}
+
+	static TabFragmentActivity openStore() {
+		return Robolectric.buildActivity(TabFragmentActivity.class,
+				new Intent().putExtra(TabFragmentActivity.TAB, TabFragmentActivity.BOOKSTORE)).setup().get();
+	}
+
+	/** Both ranking replies are in: every book of the data is stored. */
+	static void waitForRankings(final TabFragmentActivity activity) throws Exception {
+		TestSupport.waitFor(() -> DatabaseController.getInstance(activity).getBookList().size() == 6);
+	}
+
+	/** The fragment that last took the store's place. */
+	static View shownView(TabFragmentActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentByTag("BOOK").getView();
+	}
+
+	private static List<Object> column(ListAdapter adapter, String key) {
+		List<Object> values = new ArrayList<Object>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			values.add(((HashMap<?, ?>) adapter.getItem(i)).get(key));
+		}
+		return values;
+	}
+
+	private static List<Object> names(View view, int listId) {
+		return column(((ListView) view.findViewById(listId)).getAdapter(), "Name");
+	}
+
+	private static List<Object> storeNames(TabFragmentActivity activity) {
+		return names(activity.getWindow().getDecorView(), R.id.bookstoreListView);
+	}
+
+	@Test
+	public void listsAndBannerComeFromServer() throws Exception {
+		TabFragmentActivity activity = openStore();
+		waitForRankings(activity);
+
+		assertEquals(asList("Morning Practice", "靜心之道", "禪修入門"), storeNames(activity));
+		activity.findViewById(R.id.freeMagBtn).performClick();
+		assertEquals(asList("雨露季刊 第一期 Rain Dew Quarterly No. 1"), storeNames(activity));
+		activity.findViewById(R.id.paidBookBtn).performClick();
+		assertEquals(asList("Mountain Retreat Journal", "山居筆記"), storeNames(activity));
+
+		final ImageView banner = (ImageView) activity.findViewById(R.id.bookAdBannerView);
+		TestSupport.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 64);
+		assertEquals(View.GONE, activity.findViewById(R.id.loadingProgressBar).getVisibility());
+	}
+
+	@Test
+	public void offlineListsComeFromDatabase() throws Exception {
+		waitForRankings(openStore());
+		ContentServer.stop();
+
+		final TabFragmentActivity activity = openStore();
+		TestSupport.waitFor(() -> storeNames(activity).size() == 3);
+		assertEquals(asList("靜心之道", "Morning Practice", "禪修入門"), storeNames(activity));
+		activity.findViewById(R.id.paidBookBtn).performClick();
+		assertEquals(asList("Mountain Retreat Journal", "山居筆記"), storeNames(activity));
+	}
+
+	@Test
+	public void categoriesSortedByKeyAndSearchListsBooks() throws Exception {
+		TabFragmentActivity activity = openStore();
+		activity.findViewById(R.id.catBtn).performClick();
+		final View view = shownView(activity);
+		final ListView categories = (ListView) view.findViewById(R.id.bookCategoryListView);
+		final ListView books = (ListView) view.findViewById(R.id.bookListView);
+		TestSupport.waitFor(() -> categories.getAdapter().getCount() == 5);
+		assertEquals(asList("1", "2", "3", "4", "10"), column(categories.getAdapter(), "Key"));
+
+		categories.performItemClick(null, 0, 0);
+		TestSupport.waitFor(() -> books.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, categories.getVisibility());
+		assertEquals(asList("靜心之道", "禪修入門"), names(view, R.id.bookListView));
+
+		search(view, "lotus");
+		assertEquals(asList("Morning Practice", "Mountain Retreat Journal"), names(view, R.id.bookListView));
+		assertEquals(View.GONE, view.findViewById(R.id.noSearchBookLabel).getVisibility());
+
+		search(view, "xyz");
+		assertTrue(names(view, R.id.bookListView).isEmpty());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.noSearchBookLabel).getVisibility());
+	}
+
+	/** Back to the categories, then the keyword searched from there. */
+	private static void search(View view, String keyword) throws Exception {
+		final View books = view.findViewById(R.id.bookListView);
+		view.findViewById(R.id.backBtn).performClick();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.bookCategoryListView).getVisibility());
+		assertEquals(View.GONE, books.getVisibility());
+		((EditText) view.findViewById(R.id.searchEditText)).setText(keyword);
+		view.findViewById(R.id.searchBtn).performClick();
+		TestSupport.waitFor(() -> books.getVisibility() == View.VISIBLE);
+	}
+}
