@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -25,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 4, 9, 14 and 15: images from the content server, the tab menu arrows, the YouTube tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +42,7 @@ public class ImagesAndMenuTest {
 
 	@Test
 	public void waterRowShowsItsThumbnailFetchedByGet() throws Exception {
-		Activity tabs = open(TabFragmentActivity.WATER);
+		Activity tabs = TestSupport.openTab(TabFragmentActivity.WATER);
 		ListView water = (ListView) tabs.findViewById(R.id.waterListView);
 		TestSupport.waitFor(() -> water.getAdapter().getCount() == 2);
 		ImageView thumb = (ImageView) water.getAdapter().getView(0, null, water).findViewById(R.id.waterListitemThumbnailImageView);
@@ -54,7 +51,7 @@ public class ImagesAndMenuTest {
 
 	@Test
 	public void bookCoverIsPostedForKeptOnDiskAndReadBackOffline() throws Exception {
-		Activity tabs = open(TabFragmentActivity.BOOKSTORE);
+		Activity tabs = TestSupport.openTab(TabFragmentActivity.BOOKSTORE);
 		ListView books = (ListView) tabs.findViewById(R.id.bookstoreListView);
 		TestSupport.waitFor(() -> books.getAdapter().getCount() > 0);
 		ImageView cover = (ImageView) books.getAdapter().getView(0, null, books).findViewById(R.id.bookselfListitemThumbnail);
@@ -74,7 +71,7 @@ public class ImagesAndMenuTest {
 
 	@Test
 	public void menuArrowsHideAtBothEndsOfTheScroll() throws Exception {
-		Activity tabs = open(TabFragmentActivity.ABOUT);
+		Activity tabs = TestSupport.openTab(TabFragmentActivity.ABOUT);
 		View menu = tabs.findViewById(R.id.menuScrollView);
 		View left = tabs.findViewById(R.id.menuLeftArrow);
 		View right = tabs.findViewById(R.id.menuRightArrow);
@@ -90,14 +87,9 @@ public class ImagesAndMenuTest {
 
 	@Test
 	public void youtubeTabLoadsTheChannel() throws Exception {
-		Activity tabs = open(TabFragmentActivity.YOUTUBE);
+		Activity tabs = TestSupport.openTab(TabFragmentActivity.YOUTUBE);
 		WebView page = (WebView) tabs.findViewById(R.id.youtubeWebView);
 		assertEquals(NetworkAddress.YOUTUBE_CHANNEL, shadowOf(page).getLastLoadedUrl());
-	}
-
-	private static Activity open(int tab) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra("TAB", tab);
-		return Robolectric.buildActivity(TabFragmentActivity.class, intent).setup().get();
 	}
 
 	private static int bitmapWidth(ImageView view) {

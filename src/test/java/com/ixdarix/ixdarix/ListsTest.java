@@ -17,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,8 +105,7 @@ public class ListsTest {
 
 	/** Opens the tab screen on the tab and waits until all four lists have their rows. */
 	private static Activity openFilled(int tab) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra("TAB", tab);
-		final Activity tabs = Robolectric.buildActivity(TabFragmentActivity.class, intent).setup().get();
+		final Activity tabs = TestSupport.openTab(tab);
 		TestSupport.waitFor(() -> count(tabs, R.id.informationListView) == 3 && count(tabs, R.id.rainListView) == 3
 				&& count(tabs, R.id.waterListView) == 2 && count(tabs, R.id.globalThranguListView) == 3);
 		return tabs;

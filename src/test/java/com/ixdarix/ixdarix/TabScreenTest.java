@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,9 +12,7 @@ import android.webkit.WebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabScreenTest {
@@ -25,18 +22,13 @@ public class TabScreenTest {
 		TestSupport.startDevice();
 	}
 
-	static TabFragmentActivity openTab(int tab) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra("TAB", tab);
-		return Robolectric.buildActivity(TabFragmentActivity.class, intent).setup().get();
-	}
-
 	private static int res(TabFragmentActivity activity, String type, String name) {
 		return activity.getResources().getIdentifier(name, type, activity.getPackageName());
 	}
 
 	@Test
 	public void eachTabShowsOnlyItsFragmentAndLightsOnlyItsButton() {
-		TabFragmentActivity activity = openTab(TabFragmentActivity.CONTACT_US);
+		TabFragmentActivity activity = TestSupport.openTab(TabFragmentActivity.CONTACT_US);
 		for (int tab = 1; tab <= 9; tab++) {
 			activity.findViewById(res(activity, "id", "tabMeun" + tab)).performClick();
 			shadowOf(activity.getMainLooper()).idle();
@@ -54,7 +46,7 @@ public class TabScreenTest {
 
 	@Test
 	public void aboutAndHkPagesLoadTheirStrings() {
-		TabFragmentActivity activity = openTab(TabFragmentActivity.ABOUT);
+		TabFragmentActivity activity = TestSupport.openTab(TabFragmentActivity.ABOUT);
 		String about = loaded(activity, R.id.aboutWebView);
 		for (int id : new int[] { R.string.ABOUT_CONTENT_1, R.string.ABOUT_CONTENT_2, R.string.ABOUT_CONTENT_3,
 				R.string.ABOUT_CONTENT_4, R.string.ABOUT_CONTENT_5 }) {
@@ -70,7 +62,7 @@ public class TabScreenTest {
 
 	@Test
 	public void backOnContactTabClosesOpenOverlayBeforeLeaving() {
-		TabFragmentActivity activity = openTab(TabFragmentActivity.CONTACT_US);
+		TabFragmentActivity activity = TestSupport.openTab(TabFragmentActivity.CONTACT_US);
 		View telView = activity.findViewById(R.id.contactTelView);
 		View mapView = activity.findViewById(R.id.contactMapView);
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.providers.calendar.CalendarProvider;
@@ -42,6 +43,12 @@ public final class TestSupport {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BookDownloadService.class), service.onBind(null));
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+	}
+
+	/** The tab screen as a main menu button opens it, on one tab. */
+	public static TabFragmentActivity openTab(int tab) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(TabFragmentActivity.TAB, tab);
+		return Robolectric.buildActivity(TabFragmentActivity.class, intent).setup().get();
 	}
 
 	/** 0 Chinese, 1 English, as MainActivity stores it. */

@@ -52,7 +52,7 @@ public class VideoAndCalendarTest {
 
 	@Test
 	public void rainAndWaterRowsShowServiceMissingDialogWithoutYouTubeApp() throws Exception {
-		TabFragmentActivity activity = TabScreenTest.openTab(TabFragmentActivity.RAIN);
+		TabFragmentActivity activity = TestSupport.openTab(TabFragmentActivity.RAIN);
 		tapRow(activity, R.id.rainListView, 0);
 		AlertDialog rainDialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(rainDialog.isShowing());
@@ -66,7 +66,7 @@ public class VideoAndCalendarTest {
 
 	@Test
 	public void rainAndWaterRowsOpenTheYouTubeAppWhenInstalled() throws Exception {
-		TabFragmentActivity activity = TabScreenTest.openTab(TabFragmentActivity.RAIN);
+		TabFragmentActivity activity = TestSupport.openTab(TabFragmentActivity.RAIN);
 		ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
 		ComponentName player = new ComponentName(YOUTUBE, YOUTUBE + ".WatchActivity");
 		packageManager.addActivityIfNotPresent(player);
@@ -91,7 +91,7 @@ public class VideoAndCalendarTest {
 	}
 
 	private static TabFragmentActivity tapAddToCalendarOnFirstEvent() throws Exception {
-		TabFragmentActivity activity = TabScreenTest.openTab(TabFragmentActivity.GLOBAL_INFORMATION);
+		TabFragmentActivity activity = TestSupport.openTab(TabFragmentActivity.GLOBAL_INFORMATION);
 		tapRow(activity, R.id.informationListView, 0);
 		activity.findViewById(R.id.addCalBtn).performClick();
 		return activity;

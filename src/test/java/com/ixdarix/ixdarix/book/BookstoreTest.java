@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +45,7 @@ public class BookstoreTest {
 	}
 
 	static TabFragmentActivity openStore() {
-		return Robolectric.buildActivity(TabFragmentActivity.class,
-				new Intent().putExtra(TabFragmentActivity.TAB, TabFragmentActivity.BOOKSTORE)).setup().get();
+		return TestSupport.openTab(TabFragmentActivity.BOOKSTORE);
 	}
 
 	/** Both ranking replies are in: every book of the data is stored. */

@@ -20,9 +20,7 @@ import com.ixdarix.ixdarix.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
@@ -32,9 +30,7 @@ public class ContactUsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startDevice();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class)
-				.putExtra("TAB", TabFragmentActivity.CONTACT_US);
-		activity = Robolectric.buildActivity(TabFragmentActivity.class, intent).setup().get();
+		activity = TestSupport.openTab(TabFragmentActivity.CONTACT_US);
 	}
 
 	private Intent click(int id) {

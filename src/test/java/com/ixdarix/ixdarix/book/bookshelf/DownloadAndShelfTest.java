@@ -28,7 +28,6 @@ import org.ebookdroid.ui.viewer.ViewerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +38,7 @@ public class DownloadAndShelfTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startDevice();
-		activity = Robolectric.buildActivity(TabFragmentActivity.class,
-				new Intent().putExtra("TAB", 4)).setup().get();
+		activity = TestSupport.openTab(TabFragmentActivity.BOOKSTORE);
 	}
 
 	@Test
