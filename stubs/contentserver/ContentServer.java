@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -162,7 +161,7 @@ public class ContentServer {
 	/** The query's and the form body's parameters, decoded as UTF-8. */
 	private static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
-		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String query = exchange.getRequestURI().getRawQuery();
 		for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
 			if (pair.length() > 0) {
@@ -310,16 +309,6 @@ public class ContentServer {
 				(name.contains("/Thumb/") ? thumbs : files).add(name + child.getName());
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return out.toByteArray();
 	}
 
 	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

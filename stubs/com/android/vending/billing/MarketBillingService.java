@@ -10,7 +10,6 @@ public final class MarketBillingService {
 	/** Response codes of a request. */
 	public static final int RESULT_OK = 0;
 	public static final int RESULT_USER_CANCELED = 1;
-	public static final int RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int RESULT_DEVELOPER_ERROR = 5;
 
 	/** Purchase states of an order. */
@@ -54,7 +53,7 @@ public final class MarketBillingService {
 
 	/**
 	 * Asks to buy productId for packageName. Without a package or product the request is the
-	 * developer's error; an unsupported type finds billing unavailable. Otherwise the buyer
+	 * developer's error (BillingService asks isBillingSupported for the type first). Otherwise the buyer
 	 * cancels (RESULT_USER_CANCELED, CANCELED), or, once a test has allowed it, pays (RESULT_OK,
 	 * PURCHASED at the present time).
 	 */
@@ -62,9 +61,6 @@ public final class MarketBillingService {
 			String type, String developerPayload) {
 		if (packageName == null || packageName.length() == 0 || productId == null || productId.length() == 0) {
 			return new PurchaseAnswer(RESULT_DEVELOPER_ERROR, CANCELED, productId, 0, developerPayload);
-		}
-		if (!isBillingSupported(type)) {
-			return new PurchaseAnswer(RESULT_BILLING_UNAVAILABLE, CANCELED, productId, 0, developerPayload);
 		}
 		if (!answerPurchased) {
 			return new PurchaseAnswer(RESULT_USER_CANCELED, CANCELED, productId, 0, developerPayload);
