@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests and the start share: the content server stand-in, the device's own parts that
@@ -47,8 +48,13 @@ public final class TestSupport {
 
 	/** The tab screen as a main menu button opens it, on one tab. */
 	public static TabFragmentActivity openTab(int tab) {
+		return openTabScreen(tab).get();
+	}
+
+	/** The same, with its controller, so that a test can close it. */
+	public static ActivityController<TabFragmentActivity> openTabScreen(int tab) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(TabFragmentActivity.TAB, tab);
-		return Robolectric.buildActivity(TabFragmentActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(TabFragmentActivity.class, intent).setup();
 	}
 
 	/** 0 Chinese, 1 English, as MainActivity stores it. */

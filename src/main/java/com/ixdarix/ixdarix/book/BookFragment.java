@@ -506,13 +506,13 @@ public class BookFragment extends Fragment implements NetworkInterface {
 
 	@Override
 	public void didFailNetworkJob(NetworkJob networkJob) {
-		// When the banner request fails, the banner list is read from "GlobalThrangu.json", which
-		// has the same "podcast"/"banner" layout. The progress bar is hidden only while the
+		// When the banner request fails, the banner list is read from "ADBANNER.json", the reply
+		// that didCompleteNetworkJob saved. The progress bar is hidden only while the
 		// fragment is attached.
 		if (networkJob.tag.equals("ADBANNER")) {
 			if (getActivity() != null) {
 				FileManager fileManager = FileManager.getInstance();
-				byte[] cacheFile = fileManager.readFile("GlobalThrangu.json", getActivity());
+				byte[] cacheFile = fileManager.readFile("ADBANNER.json", getActivity());
 				
 				try {
 					JSONObject jsonObject = new JSONObject(new String(cacheFile));

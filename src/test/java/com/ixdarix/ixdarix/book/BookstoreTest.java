@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookstoreTest {
@@ -86,19 +87,40 @@ public class BookstoreTest {
 		activity.findViewById(R.id.paidBookBtn).performClick();
 		assertEquals(asList("Mountain Retreat Journal", "山居筆記"), storeNames(activity));
 
-		final ImageView banner = (ImageView) activity.findViewById(R.id.bookAdBannerView);
-		TestSupport.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 64);
+		waitForBanner(activity);
 		assertEquals(View.GONE, activity.findViewById(R.id.loadingProgressBar).getVisibility());
 	}
 
+	/** A banner image has come in, not the built-in placeholder. */
+	private static void waitForBanner(TabFragmentActivity activity) throws Exception {
+		final ImageView banner = (ImageView) activity.findViewById(R.id.bookAdBannerView);
+		TestSupport.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 64);
+	}
+
 	@Test
-	public void offlineListsComeFromDatabase() throws Exception {
-		waitForRankings(openStore());
+	public void bannerTimerOutlivesClosedTabScreenWithoutCrash() throws Exception {
+		ActivityController<TabFragmentActivity> controller = TestSupport.openTabScreen(TabFragmentActivity.BOOKSTORE);
+		waitForBanner(controller.get());
+		controller.pause().stop().destroy();
+
+		long end = System.currentTimeMillis() + 10500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void offlineListsAndBannerComeFromSavedCopies() throws Exception {
+		TabFragmentActivity online = openStore();
+		waitForRankings(online);
+		waitForBanner(online);
 		ContentServer.stop();
 
 		final TabFragmentActivity activity = openStore();
 		TestSupport.waitFor(() -> storeNames(activity).size() == 3);
+		waitForBanner(activity);
 		assertEquals(asList("靜心之道", "Morning Practice", "禪修入門"), storeNames(activity));
 		activity.findViewById(R.id.paidBookBtn).performClick();
 		assertEquals(asList("Mountain Retreat Journal", "山居筆記"), storeNames(activity));

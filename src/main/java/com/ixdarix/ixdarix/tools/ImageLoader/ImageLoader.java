@@ -39,9 +39,13 @@ public class ImageLoader {
 	// The request each view was last bound to, so a late image never replaces a newer one.
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
+	/**
+	 * context may be null: BookFragment's banner timer goes on after its fragment is gone, and then
+	 * the loader that there is serves it.
+	 */
 	public static synchronized ImageLoader getInstance(Context context) {
-		Context appContext = context.getApplicationContext();
-		if (instance == null || instance.mContext != appContext) {
+		Context appContext = context == null ? null : context.getApplicationContext();
+		if (instance == null || appContext != null && instance.mContext != appContext) {
 			instance = new ImageLoader(appContext);
 		}
 		return instance;
