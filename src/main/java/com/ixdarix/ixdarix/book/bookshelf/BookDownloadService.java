@@ -78,7 +78,7 @@ public class BookDownloadService extends Service implements NetworkAdvInferface 
 	
 	/**
 	 * A book whose BookKey is already queued, including the one downloading, is ignored. A request
-	 * starts only when this book becomes the head; otherwise didCompleteNetworkJob starts it
+	 * starts only when this book becomes the head; otherwise startNextDownload starts it
 	 * later.
 	 */
 	public void downloadBook(HashMap<String, Object> queuebook) {
@@ -166,11 +166,11 @@ public class BookDownloadService extends Service implements NetworkAdvInferface 
 	
 	/**
 	 * progress is a 0–100 percentage, and 101 means unpacked. currentProgress is shared by all
-	 * books. A changed value always takes the first branch; the others run only when the value
-	 * repeats.
+	 * books. A changed value below 100 moves the bar; 100 shows the unpacking spinner and 101 the
+	 * completed text.
 	 */
 	public void updateNotification(String tag, int progress) {
-		if (currentProgress != progress) {
+		if (currentProgress != progress && progress < 100) {
 			currentProgress = progress;
 	        
 			// Null unless displayNotification was called for this tag.
@@ -217,36 +217,42 @@ public class BookDownloadService extends Service implements NetworkAdvInferface 
 			new UnZipTask().execute(_networkJob);
 			// Only the head is ever in flight, so the finished job is the head.
 			downloadBookQueue.remove(0);
+			startNextDownload();
+		}
+	}
+
+	/**
+	 * Starts the book now at the head of the queue, once the one before it has finished or failed.
+	 */
+	private void startNextDownload() {
+		if (!downloadBookQueue.isEmpty()) {
+			HashMap<String,Object> book = downloadBookQueue.get(0);
+			NetworkJob networkJob = new NetworkJob();
+			networkJob.networkInterface = this;
+			networkJob.url = NetworkAddress.DOWNLOAD_LINK;
+			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("u", NetworkAddress.DOWNLOAD_USERNAME));
+			postParams.add(new BasicNameValuePair("p", NetworkAddress.DOWNLOAD_PASSWORD));
+			TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
+			String udid = manager.getDeviceId();
+			postParams.add(new BasicNameValuePair("UDID", udid));
+			postParams.add(new BasicNameValuePair("bookid", (String) book.get("BookKey")));
+			postParams.add(new BasicNameValuePair("path", (String) book.get("BaseURL")));
+			postParams.add(new BasicNameValuePair("file", (String) book.get("MaterialLink")));
+			postParams.add(new BasicNameValuePair("r", "1"));
 			
-			if (!downloadBookQueue.isEmpty()) {
-				HashMap<String,Object> book = downloadBookQueue.get(0);
-				NetworkJob networkJob = new NetworkJob();
-				networkJob.networkInterface = this;
-				networkJob.url = NetworkAddress.DOWNLOAD_LINK;
-				ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-				postParams.add(new BasicNameValuePair("u", NetworkAddress.DOWNLOAD_USERNAME));
-				postParams.add(new BasicNameValuePair("p", NetworkAddress.DOWNLOAD_PASSWORD));
-				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
-				String udid = manager.getDeviceId();
-				postParams.add(new BasicNameValuePair("UDID", udid));
-				postParams.add(new BasicNameValuePair("bookid", (String) book.get("BookKey")));
-				postParams.add(new BasicNameValuePair("path", (String) book.get("BaseURL")));
-				postParams.add(new BasicNameValuePair("file", (String) book.get("MaterialLink")));
-				postParams.add(new BasicNameValuePair("r", "1"));
-				
-				networkJob.postParams = postParams;
-				networkJob.requestMethod = 1;//1=post
-				networkJob.tag = "BOOK_"+(String) book.get("BookKey");
-				networkJob.isSaveFile = true;
-				networkJob.saveFile = new File (getCacheDir(), (String) book.get("MaterialLink"));
-				if (networkJob.saveFile.exists()) {
-					networkJob.saveFile.delete();
-				}
-				NetworkManager mNetworkManager = NetworkManager.getInstance();
-				mNetworkManager.addJob(networkJob);
-				
-				displayNotification((String) book.get("Name"), "BOOK_"+(String) book.get("BookKey"));
+			networkJob.postParams = postParams;
+			networkJob.requestMethod = 1;//1=post
+			networkJob.tag = "BOOK_"+(String) book.get("BookKey");
+			networkJob.isSaveFile = true;
+			networkJob.saveFile = new File (getCacheDir(), (String) book.get("MaterialLink"));
+			if (networkJob.saveFile.exists()) {
+				networkJob.saveFile.delete();
 			}
+			NetworkManager mNetworkManager = NetworkManager.getInstance();
+			mNetworkManager.addJob(networkJob);
+			
+			displayNotification((String) book.get("Name"), "BOOK_"+(String) book.get("BookKey"));
 		}
 	}
 	
@@ -290,6 +296,7 @@ public class BookDownloadService extends Service implements NetworkAdvInferface 
 			id = id.substring(id.indexOf("BOOK_")+5, id.length());
 	    	DatabaseController dc = DatabaseController.getInstance(BookDownloadService.this);
 	    	dc.setBookStatus(id, "3");
+	    	startNextDownload();
 		}
 	}
 

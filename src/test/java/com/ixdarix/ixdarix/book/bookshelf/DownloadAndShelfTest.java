@@ -2,10 +2,10 @@ package com.ixdarix.ixdarix.book.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdarix.ixdarix.Database.DatabaseController;
 import com.ixdarix.ixdarix.R;
@@ -51,7 +52,9 @@ public class DownloadAndShelfTest {
 		assertEquals(255, ((ImageView) shelfRow().findViewById(R.id.bookselfListitemThumbnail_1)).getImageAlpha());
 		assertEquals(100, activity.getDownloadProgress("101"));
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(notifications).getNotification("BOOK_101", 0));
+		Notification notification = shadowOf(notifications).getNotification("BOOK_101", 0);
+		View shown = notification.contentView.apply(activity, null);
+		assertEquals("Downloading Complete", ((TextView) shown.findViewById(R.id.status_text)).getText().toString().trim());
 
 		BooksDatabase reader = BooksDatabase.getInstance(activity);
 		ArrayList<HashMap<String, Object>> chapters = reader.getBookChapterList(101);
@@ -61,9 +64,11 @@ public class DownloadAndShelfTest {
 	}
 
 	@Test
-	public void downloadRefusedByServerEndsInStatusThree() throws Exception {
-		buy("105");
-		TestSupport.waitFor(() -> status("105").equals("3"));
+	public void downloadRefusedByServerEndsInStatusThreeAndNextQueuedBookStarts() throws Exception {
+		TestSupport.waitFor(() -> DatabaseController.getInstance(activity).getBookList().size() == 6);
+		activity.addDownloadBook("105");
+		activity.addDownloadBook("101");
+		TestSupport.waitFor(() -> status("105").equals("3") && status("101").equals("2"));
 	}
 
 	@Test
