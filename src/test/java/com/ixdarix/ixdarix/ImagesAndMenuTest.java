@@ -38,6 +38,7 @@ public class ImagesAndMenuTest {
 	@After
 	public void restartServer() throws Exception {
 		ContentServer.start();
+		TestSupport.closeScreens();
 	}
 
 	@Test

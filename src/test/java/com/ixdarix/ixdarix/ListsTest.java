@@ -33,6 +33,7 @@ public class ListsTest {
 	@After
 	public void restartServer() throws Exception {
 		ContentServer.start();
+		TestSupport.closeScreens();
 	}
 
 	@Test

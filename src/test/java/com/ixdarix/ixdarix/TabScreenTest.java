@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ public class TabScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startDevice();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.closeScreens();
 	}
 
 	private static int res(TabFragmentActivity activity, String type, String name) {

@@ -14,6 +14,8 @@ import com.ixdarix.ixdarix.book.bookshelf.Core.BooksDatabase;
 
 import contentserver.ContentServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
  * language, and waiting for replies that arrive on the main looper.
  */
 public final class TestSupport {
+
+	private static final List<ActivityController<?>> openScreens = new ArrayList<ActivityController<?>>();
 
 	private TestSupport() {
 	}
@@ -54,7 +58,22 @@ public final class TestSupport {
 	/** The same, with its controller, so that a test can close it. */
 	public static ActivityController<TabFragmentActivity> openTabScreen(int tab) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(TabFragmentActivity.TAB, tab);
-		return Robolectric.buildActivity(TabFragmentActivity.class, intent).setup();
+		ActivityController<TabFragmentActivity> screen = Robolectric.buildActivity(TabFragmentActivity.class, intent).setup();
+		openScreens.add(screen);
+		return screen;
+	}
+
+	/**
+	 * Closes the tab screens that the test opened, at its end. Their banner timers go on; left open,
+	 * they would hand ImageLoader their own application in a later test, and so a new loader without
+	 * that test's images.
+	 */
+	public static void closeScreens() {
+		List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>(openScreens);
+		openScreens.clear();
+		for (ActivityController<?> screen : screens) {
+			screen.close();
+		}
 	}
 
 	/** 0 Chinese, 1 English, as MainActivity stores it. */

@@ -23,6 +23,7 @@ import com.android.providers.calendar.CalendarProvider;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class VideoAndCalendarTest {
 	public void setUp() throws Exception {
 		TestSupport.startDevice();
 		TestSupport.setLanguage(1);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.closeScreens();
 	}
 
 	private static void tapRow(TabFragmentActivity activity, int listId, int row) throws Exception {

@@ -46,6 +46,7 @@ public class BookDetailTest {
 	@After
 	public void tearDown() {
 		MarketBillingService.setAnswerPurchased(false);
+		TestSupport.closeScreens();
 	}
 
 	private String text(View view, int id) {

@@ -43,6 +43,7 @@ public class BookstoreTest {
 	@After
 	public void tearDown() throws Exception {
 		ContentServer.start();
+		TestSupport.closeScreens();
 	}
 
 	static TabFragmentActivity openStore() {

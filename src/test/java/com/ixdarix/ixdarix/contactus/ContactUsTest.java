@@ -17,6 +17,7 @@ import com.ixdarix.ixdarix.R;
 import com.ixdarix.ixdarix.TabFragmentActivity;
 import com.ixdarix.ixdarix.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class ContactUsTest {
 	public void setUp() throws Exception {
 		TestSupport.startDevice();
 		activity = TestSupport.openTab(TabFragmentActivity.CONTACT_US);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.closeScreens();
 	}
 
 	private Intent click(int id) {

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.ebookdroid.ui.viewer.ViewerActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class DownloadAndShelfTest {
 	public void setUp() throws Exception {
 		TestSupport.startDevice();
 		activity = TestSupport.openTab(TabFragmentActivity.BOOKSTORE);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.closeScreens();
 	}
 
 	@Test
