@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -189,8 +190,9 @@ public class TabFragmentActivity extends FragmentActivity implements View.OnClic
         // Bind to the service
         Intent intent = new Intent(this, BookDownloadService.class);
         // mBookDownloadService stays null until onServiceConnected runs, so the download methods
-        // below must tolerate a null service.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        // below must tolerate a null service. mBound is set here, so onStop unbinds even when
+        // the connection has not come yet.
+        mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
 	@Override
@@ -274,6 +276,14 @@ public class TabFragmentActivity extends FragmentActivity implements View.OnClic
 		tabMeun9.setBackgroundResource(R.drawable.footer_new9_button);
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		// A page opened inside a tab (event or centre detail, bookstore pages, bookshelf) takes
+		// that tab's fragment's place in its slot, so it is shown and hidden with the tab too.
+		Fragment page = getSupportFragmentManager().findFragmentById(R.id.contentFragment3);
+		if (tab == GLOBAL_INFORMATION) ft.show(page); else ft.hide(page);
+		page = getSupportFragmentManager().findFragmentById(R.id.contentFragment4);
+		if (tab == BOOKSTORE) ft.show(page); else ft.hide(page);
+		page = getSupportFragmentManager().findFragmentById(R.id.contentFragment8);
+		if (tab == GLOBAL_THRANGU) ft.show(page); else ft.hide(page);
 		switch (tab) {
 		case ABOUT:
 			ft.show(aboutFragment);

@@ -1,15 +1,19 @@
 package com.ixdarix.ixdarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixdarix.ixdarix.tools.FileManager;
 
 import contentserver.ContentServer;
 
@@ -18,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +107,24 @@ public class ListsTest {
 		Intent dial = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:+852 2000 0003", dial.getData().toString());
+	}
+
+	@Test
+	public void cachedEventWithoutThumbnailOrLocationOpensItsDetail() throws Exception {
+		TestSupport.setLanguage(1);
+		String reply = "{\"event\":[{\"title\":\"Quiet Day\",\"date\":\"2030-06-01\",\"0\":{\"event_start\":\"2030-06-01\","
+				+ "\"event_end\":\"2030-06-02\",\"subject\":\"Day\",\"description\":\"Sitting.\"}}]}";
+		FileManager.getInstance().writeFile("INFORMATION.json", reply.getBytes("UTF-8"), RuntimeEnvironment.getApplication());
+		ContentServer.stop();
+		Activity tabs = TestSupport.openTab(TabFragmentActivity.GLOBAL_INFORMATION);
+		TestSupport.waitFor(() -> count(tabs, R.id.informationListView) == 1);
+		ListView events = (ListView) tabs.findViewById(R.id.informationListView);
+		events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
+		ShadowLooper.idleMainLooper();
+
+		WebView page = (WebView) tabs.findViewById(R.id.informationWebView);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("Quiet Day") && html.contains("June 1 2030 - June 2 2030") && html.contains("Sitting."));
 	}
 
 	/** Opens the tab screen on the tab and waits until all four lists have their rows. */

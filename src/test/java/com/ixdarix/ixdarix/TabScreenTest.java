@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.ixdarix.ixdarix.book.bookshelf.BookshelfFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,22 @@ public class TabScreenTest {
 
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anotherTabHidesTheBookshelfOpenedInTheBookstoreTab() {
+		TabFragmentActivity activity = TestSupport.openTab(TabFragmentActivity.BOOKSTORE);
+		activity.findViewById(R.id.bookselfBtn).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		Fragment shelf = activity.getSupportFragmentManager().findFragmentById(R.id.contentFragment4);
+		assertTrue(shelf instanceof BookshelfFragment);
+
+		activity.findViewById(R.id.tabMeun5).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(View.GONE, shelf.getView().getVisibility());
+		activity.findViewById(R.id.tabMeun4).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, shelf.getView().getVisibility());
 	}
 
 	private static String loaded(TabFragmentActivity activity, int webViewId) {

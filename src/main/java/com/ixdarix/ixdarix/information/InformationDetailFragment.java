@@ -201,9 +201,9 @@ public class InformationDetailFragment extends Fragment{
 				Intent intent = new Intent(Intent.ACTION_EDIT);
 				intent.setType("vnd.android.cursor.item/event");
 				intent.putExtra("title", (String) information.get("title"));
-				// This description already has <br/> in place of line breaks, but not the added
-				// link.
-				intent.putExtra("description", (String) information.get("description"));
+				// The stored description has <br/> for the web view; the calendar gets its line
+				// breaks back, and not the added link.
+				intent.putExtra("description", ((String) information.get("description")).replace("<br/>", "\n"));
 				intent.putExtra("eventLocation", (String) information.get("location"));
 				intent.putExtra("beginTime", startDate.getTime());
 				intent.putExtra("endTime", endDate.getTime());
@@ -215,7 +215,8 @@ public class InformationDetailFragment extends Fragment{
 	}
 	
 	/**
-	 * Every field is read before any is stored, so on a JSONException the returned map is empty.
+	 * A missing event field reads as "" (a missing date then stays at the current time). Only a
+	 * missing "title" or "0" throws, and then the returned map is empty.
 	 */
 	private HashMap<String, Object> analysisJson(String jsonText){
 		
@@ -229,12 +230,12 @@ public class InformationDetailFragment extends Fragment{
 			
 			JSONObject eventDetail = eventObject.getJSONObject("0");
 			
-			String event_start = eventDetail.getString("event_start");
-			String event_end = eventDetail.getString("event_end");
-			String subject = eventDetail.getString("subject");
-			String location = eventDetail.getString("location");
-			String description = eventDetail.getString("description");
-			String thumbnail = eventDetail.getString("thumbnail");
+			String event_start = eventDetail.optString("event_start");
+			String event_end = eventDetail.optString("event_end");
+			String subject = eventDetail.optString("subject");
+			String location = eventDetail.optString("location");
+			String description = eventDetail.optString("description");
+			String thumbnail = eventDetail.optString("thumbnail");
 			
 			// Line breaks become <br/> because the text is rendered as HTML in the web view.
 			description = description.replace("\n", "<br/>");
