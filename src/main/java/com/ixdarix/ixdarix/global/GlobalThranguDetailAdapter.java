@@ -93,6 +93,8 @@ public class GlobalThranguDetailAdapter extends BaseAdapter{
 		 
 		 if(globalDetail.get("site") != null){
 			 gThranguListitemNameLabel.setText((String)globalDetail.get("site"));
+		 }else{
+			 gThranguListitemNameLabel.setText("");
 		 }
 		 // Both branches set visibility because a recycled row keeps whatever the previous item
 		 // left it with.
@@ -143,6 +145,7 @@ public class GlobalThranguDetailAdapter extends BaseAdapter{
 			gThranguListitemHeadBG.setVisibility(View.VISIBLE);
 			
 		}else{
+			tableLine.setVisibility(View.VISIBLE);
 			gThranguListitemHeadBG.setVisibility(View.GONE);
 		}
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -99,9 +100,10 @@ public class RainFragment extends Fragment implements NetworkInterface{
 				
 				String youtubeLink = (String)((HashMap<String,Object>)rainAdapter.getItem(position)).get("youtube");
 				
-				// The video ID is everything after the first "v=". For example,
-				// "...watch?v=abc123" gives "abc123".
-				String videoID = youtubeLink.substring(youtubeLink.indexOf("v=")+2, youtubeLink.length());
+				// The video ID is the link's v parameter, or a short link's last path segment. For
+				// example, "...watch?v=abc123&t=5" and "http://youtu.be/abc123" give "abc123".
+				Uri link = Uri.parse(youtubeLink);
+				String videoID = link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
 				
 				// Starts at 0 ms with autoplay on and lightbox mode off.
 				Intent intent = YouTubeStandalonePlayer.createVideoIntent(getActivity(), YouTubeDeveloperKey.DEVELOPER_KEY, videoID, 0, true, false);
@@ -215,8 +217,9 @@ public class RainFragment extends Fragment implements NetworkInterface{
 			rainAdapter.setData(analysisJson(new String(networkJob.receiveData)));
 			rainAdapter.notifyDataSetChanged();
 			FileManager fileManager = FileManager.getInstance();
-			// The activity is null if the fragment detached before the response arrived.
-			if(this.getActivity() != null)
+			// The activity is null if the fragment detached before the response arrived. A reply
+			// that gave no entries is not saved, so a bad reply keeps the last good copy.
+			if(this.getActivity() != null && rainAdapter.getCount() > 0)
 				fileManager.writeFile("RAIN.json", networkJob.receiveData, this.getActivity());
 		}
 	}

@@ -127,7 +127,7 @@ public class CalendarController {
                     { _acName, AccountTypeGoogle, _acName };
             
         	Cursor cur = cr.query(uri, EVENT_PROJECTION, selection, _selectionQueryArgs, null);
-            if(!cur.isClosed())
+            if(cur != null && !cur.isClosed())
 	        {
 		        // Only the first matching row is used. With no match, calendarID stays -1 and no
 		        // event is inserted.
@@ -137,6 +137,7 @@ public class CalendarController {
 		        	int index = cur.getColumnIndex(Calendars._ID);
 		        	calendarID = cur.getLong(index);     	
 		        }	        
+		        cur.close();
 	        }
             
             if (calendarID != -1)
@@ -198,10 +199,11 @@ public class CalendarController {
 	    values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
 	    Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
-	    // The new event's ID is the last path segment of the returned URI.
-	    long eventID = Long.parseLong(uri.getLastPathSegment());
+	    // The new event's ID is the last path segment of the returned URI; a rejected insert
+	    // returns no URI and gives -1.
+	    long eventID = uri != null ? Long.parseLong(uri.getLastPathSegment()) : -1;
 	    
-	    if(eventID >= -1)
+	    if(eventID >= 0)
 	    	Toast.makeText(mContext, R.string.addCalendarOK, Toast.LENGTH_LONG).show();
 	    else
 	    	Toast.makeText(mContext, R.string.addCalendarError, Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package com.ixdarix.ixdarix.water;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -81,11 +82,11 @@ public class WaterFragment extends Fragment implements NetworkInterface {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String youtubeLink = (String) adapter.getItem(position).get("youtube");
-				// Takes everything after the first "list=", so "...?list=PLabc" gives "PLabc";
-				// without "list=", indexOf returns -1 and the result is the link from index 4 on.
-				String playListID = youtubeLink.substring(youtubeLink.indexOf("list=") + 5, youtubeLink.length());
+				// The link's list parameter, so "...?list=PLabc&index=2" gives "PLabc"; a link
+				// without one gives no intent, and the row opens nothing.
+				String playListID = Uri.parse(youtubeLink).getQueryParameter("list");
 
-				Intent intent = YouTubeIntents.createOpenPlaylistIntent(getActivity(), playListID);
+				Intent intent = playListID == null ? null : YouTubeIntents.createOpenPlaylistIntent(getActivity(), playListID);
 				if (intent != null) {
 					if (canResolveIntent(intent)) {
 						startActivity(intent);
@@ -168,12 +169,13 @@ public class WaterFragment extends Fragment implements NetworkInterface {
 	public void didCompleteNetworkJob(NetworkJob networkJob) {
 		if (networkJob.tag.equals("WATER")) {
 			// The list is refreshed before the attachment check, but the raw reply is saved only
-			// while an activity is attached.
+			// while an activity is attached, and only when it gave entries, so a bad reply keeps
+			// the last good copy.
 			adapter.setData(analysisJson(new String(networkJob.receiveData)));
 			adapter.notifyDataSetChanged();
 
 			FileManager fileManager = FileManager.getInstance();
-			if (getActivity() != null) {
+			if (getActivity() != null && adapter.getCount() > 0) {
 				fileManager.writeFile("WATER.json", networkJob.receiveData, getActivity());
 			}
 		}
