@@ -296,6 +296,8 @@ public class BookDownloadService extends Service implements NetworkAdvInferface 
 			id = id.substring(id.indexOf("BOOK_")+5, id.length());
 	    	DatabaseController dc = DatabaseController.getInstance(BookDownloadService.this);
 	    	dc.setBookStatus(id, "3");
+	    	// Its ongoing notification cannot be cleared by the user, so it goes with the failed book.
+	    	mNotificationManager.cancel((String) networkJob.tag, 0);
 	    	startNextDownload();
 		}
 	}

@@ -84,10 +84,10 @@ public class BookshelfAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		// This is the number of rows, and it is never below 3, so an empty shelf still draws three
-		// rows of empty cells. With 7 books it reports 7 rows. Rows 3 and up ask for index 9 or
-		// higher and show all cells hidden.
-		return Math.max(this.bookList.size(), 3);
+		// This is the number of rows, three books to a row, and it is never below 3, so an empty
+		// shelf still draws three rows of empty cells. With 7 books it reports 3 rows, the last
+		// holding one book.
+		return Math.max((this.bookList.size() + 2) / 3, 3);
 
 	}
 	public void setIsEdit(boolean _isEdit){
@@ -538,7 +538,7 @@ public class BookshelfAdapter extends BaseAdapter {
 							if (filePath != null) {
 								String[] children = new File(filePath).list();
 								String pdffile = null;
-								for (int i = 0; i < children.length; i++) {
+								for (int i = 0; children != null && i < children.length; i++) {
 									// Takes the first name that contains ".pdf" after its first
 									// character, so "book.pdf" matches but ".pdf" alone does not.
 									if (children[i].indexOf(".pdf") > 0) {
@@ -547,8 +547,7 @@ public class BookshelfAdapter extends BaseAdapter {
 									}
 								}
 								boolean exist = false;
-								File f = new File(filePath, pdffile);
-								if (f.exists()) {
+								if (pdffile != null && new File(filePath, pdffile).exists()) {
 									exist = true;
 								}
 								if (exist) {
@@ -616,15 +615,14 @@ public class BookshelfAdapter extends BaseAdapter {
 							if (filePath != null) {
 								String[] children = new File(filePath).list();
 								String pdffile = null;
-								for (int i = 0; i < children.length; i++) {
+								for (int i = 0; children != null && i < children.length; i++) {
 									if (children[i].indexOf(".pdf") > 0) {
 										pdffile = children[i];
 										break;
 									}
 								}
 								boolean exist = false;
-								File f = new File(filePath, pdffile);
-								if (f.exists()) {
+								if (pdffile != null && new File(filePath, pdffile).exists()) {
 									exist = true;
 								}
 								if (exist) {
@@ -684,15 +682,14 @@ public class BookshelfAdapter extends BaseAdapter {
 							if (filePath != null) {
 								String[] children = new File(filePath).list();
 								String pdffile = null;
-								for (int i = 0; i < children.length; i++) {
+								for (int i = 0; children != null && i < children.length; i++) {
 									if (children[i].indexOf(".pdf") > 0) {
 										pdffile = children[i];
 										break;
 									}
 								}
 								boolean exist = false;
-								File f = new File(filePath, pdffile);
-								if (f.exists()) {
+								if (pdffile != null && new File(filePath, pdffile).exists()) {
 									exist = true;
 								}
 								if (exist) {

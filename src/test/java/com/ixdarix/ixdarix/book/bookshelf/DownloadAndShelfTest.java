@@ -2,6 +2,7 @@ package com.ixdarix.ixdarix.book.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,15 @@ import com.ixdarix.ixdarix.Database.DatabaseController;
 import com.ixdarix.ixdarix.R;
 import com.ixdarix.ixdarix.TabFragmentActivity;
 import com.ixdarix.ixdarix.TestSupport;
+import com.ixdarix.ixdarix.book.bookshelf.Core.BookZip;
 import com.ixdarix.ixdarix.book.bookshelf.Core.BooksDatabase;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.ebookdroid.ui.viewer.ViewerActivity;
 import org.junit.After;
@@ -75,6 +80,15 @@ public class DownloadAndShelfTest {
 		activity.addDownloadBook("105");
 		activity.addDownloadBook("101");
 		TestSupport.waitFor(() -> status("105").equals("3") && status("101").equals("2"));
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification("BOOK_105", 0));
+	}
+
+	@Test
+	public void packageIsUnpackedIntoItsBookFolderAndOneWithNothingToUnpackGivesNull() throws Exception {
+		File unpacked = new BookZip(activity).UnZip(zip("Book7/", "Book7/Book7.pdf", "Book7/descriptor.plist"), "BOOK_7");
+		assertEquals(new File(activity.getFilesDir(), "BOOK_7/Book7").getCanonicalPath(), unpacked.getCanonicalPath());
+		assertNull(new BookZip(activity).UnZip(zip("__MACOSX/"), "BOOK_8"));
 	}
 
 	@Test
@@ -107,6 +121,37 @@ public class DownloadAndShelfTest {
 		assertEquals(101, started.getIntExtra("BOOK_KEY", 0));
 		assertEquals(folder("101"), started.getStringExtra("BOOK_FILEPATH"));
 		assertTrue(started.getData().getPath().endsWith("/Book101.pdf"));
+	}
+
+	@Test
+	public void tappingCompletedCoversWhoseFoldersAreGoneDownloadsThemAgain() throws Exception {
+		TestSupport.waitFor(() -> DatabaseController.getInstance(activity).getBookList().size() == 6);
+		String[] keys = { "101", "102", "103" };
+		for (String key : keys) {
+			DatabaseController.getInstance(activity).setBookStatus(key, "2");
+			DatabaseController.getInstance(activity).setBookFilePath(key, new File(activity.getFilesDir(), "BOOK_" + key + "/Book" + key).getPath());
+		}
+		activity.findViewById(R.id.bookselfBtn).performClick();
+		TestSupport.waitFor(() -> shelf() != null && shelf().getView() != null);
+
+		View row = shelfRow();
+		row.findViewById(R.id.bookselfListitemThumbnailBG_1).performClick();
+		row.findViewById(R.id.bookselfListitemThumbnailBG_2).performClick();
+		row.findViewById(R.id.bookselfListitemThumbnailBG_3).performClick();
+		for (String key : keys) {
+			TestSupport.waitFor(() -> status(key).equals("2") && new File(folder(key), "Book" + key + ".pdf").isFile());
+		}
+	}
+
+	/** A zip of empty entries with these names, in this order. */
+	private File zip(String... names) throws Exception {
+		File zip = new File(activity.getCacheDir(), names[0].replace("/", "") + ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : names) {
+				out.putNextEntry(new ZipEntry(name));
+			}
+		}
+		return zip;
 	}
 
 	/** Opens the book's detail page from the bookstore list and presses its buy button. */

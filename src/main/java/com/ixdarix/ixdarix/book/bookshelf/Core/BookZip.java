@@ -30,8 +30,7 @@ public class BookZip {
 	public File UnZip(File materialZipFile, String tag){
 		File innerFile = null;
 
-		try {
-			ZipInputStream zin = new ZipInputStream(new FileInputStream(materialZipFile));
+		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(materialZipFile))) {
 			// The trailing separator stops a sibling such as "BOOK_12" from passing the prefix
 			// check for "BOOK_1".
 			String bookDirPath = new File(mContext.getFilesDir(), tag).getCanonicalPath() + File.separator;
@@ -57,18 +56,19 @@ public class BookZip {
 
 					// If entry is file write file contents
 					if(!entry.isDirectory()){
-						FileOutputStream out = new FileOutputStream(innerFile);
-						BufferedOutputStream dest = new BufferedOutputStream(out,BUFFER);
+						try (FileOutputStream out = new FileOutputStream(innerFile)) {
+							BufferedOutputStream dest = new BufferedOutputStream(out,BUFFER);
 
-						byte[] data = new byte[BUFFER];
-						int count;
+							byte[] data = new byte[BUFFER];
+							int count;
 
-						while((count = zin.read(data, 0, BUFFER)) != -1){
-							dest.write(data, 0, count);
+							while((count = zin.read(data, 0, BUFFER)) != -1){
+								dest.write(data, 0, count);
+							}
+
+							dest.flush();
+							dest.close();
 						}
-
-						dest.flush();
-						dest.close();
 					}else{
 						// File entries get no parent directories created, so their directory
 						// entries must come earlier in the zip.
@@ -82,9 +82,13 @@ public class BookZip {
 			zin.close();
 			// The zip is deleted only after a full extraction. On IOException it stays on disk.
 			clearCache(materialZipFile);
-			// Returns the grandparent of the last extracted entry, for example
-			// tag/Book/pages/x.png gives tag/Book.
-			return innerFile.getParentFile().getParentFile();
+			// Returns the top-level folder of the last extracted entry, for example
+			// tag/Book/pages/x.png and tag/Book/x.pdf give tag/Book, and tag/x.pdf gives tag; null
+			// when no entry was extracted.
+			if (innerFile == null)
+				return null;
+			String inner = innerFile.getCanonicalPath().substring(bookDirPath.length()) + (innerFile.isDirectory() ? File.separator : "");
+			return new File(bookDirPath + inner.substring(0, inner.indexOf(File.separator) + 1));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
