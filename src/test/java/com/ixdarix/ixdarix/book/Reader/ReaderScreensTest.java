@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.ixdarix.ixdarix.R;
 import com.ixdarix.ixdarix.TestSupport;
 import com.ixdarix.ixdarix.book.bookshelf.Core.BookMaterial;
+import com.ixdarix.ixdarix.book.bookshelf.Core.BooksDatabase;
 
 import contentserver.ContentServer;
 
@@ -108,6 +110,27 @@ public class ReaderScreensTest {
 		handBack(setting);
 		assertEquals(120, viewer.getDarkMode());
 		assertEquals(120, viewer.getSharedPreferences("Ixdarix_reader", 0).getInt("darkMode", 0));
+	}
+
+	@Test
+	public void noteIsStoredAndItsCursorsCanBeReadAgain() throws Exception {
+		BookMaterial material = new BookMaterial(viewer);
+		long note = material.addNotes(101, "chapter1", "calm", 3);
+		material.updateNotes(note, "kept");
+		Cursor list = material.getNotesList(101, "chapter1");
+		Cursor one = material.getNotesCursor(note);
+
+		assertTrue(list.requery() && list.moveToFirst() && one.requery() && one.moveToFirst());
+		assertEquals("kept", list.getString(list.getColumnIndex("notes_data")));
+		assertEquals("calm", one.getString(one.getColumnIndex("recorded_data")));
+	}
+
+	@Test
+	public void chapterOfAPageIsFoundByNumber() throws Exception {
+		BooksDatabase books = BooksDatabase.getInstance(viewer);
+		books.addNewChapter(7, "One", 1);
+		books.addNewChapter(7, "Twenty", 20);
+		assertEquals("Twenty", books.getBookChpater(100, 7));
 	}
 
 	private void turnTo(int position) throws Exception {

@@ -102,7 +102,8 @@ public class BookMaterial
 	
 	/**
 	 * Unzips the package, parses descriptor.plist, and records the book, its chapters and one
-	 * thumbnail row per page. Returns the book directory, or null if unzipping failed.
+	 * thumbnail row per page. Returns the book directory, or null if unzipping or reading
+	 * descriptor.plist failed.
 	 */
 	public File FirstLoad(Context mContext, File zipFile, String tag){
 		File file = bookzip.UnZip(zipFile,tag);	
@@ -112,6 +113,9 @@ public class BookMaterial
 			Log.e("FirstLoad","getParent "+file.getParent());
 			//parse the plist
 			getPlistData(file);
+			if(root == null){
+				return null;
+			}
 
 			String fileName = root.getConfiguration("FileName");
 			int numOfPage = root.getConfigurationInteger("NumOfPage");
@@ -184,7 +188,8 @@ public class BookMaterial
 	}
 	
 	/**
-	 * Caches the raw XML in PlistXML so FirstLoad can store it, then parses it.
+	 * Caches the raw XML in PlistXML so FirstLoad can store it, then parses it. root is null when
+	 * the file cannot be read.
 	 */
 	private void getPlistData(File file){
 		try{
@@ -195,6 +200,8 @@ public class BookMaterial
 			parser.parse(PlistXML);
 		}catch (IOException e){
 			e.printStackTrace();
+			root = null;
+			return;
 		}
 	    plist = handler.getPlist();
 	    root = plist.getRootDictionary();
@@ -211,7 +218,7 @@ public class BookMaterial
 		BookId = Id;
 	}
 	
-	/** Return flattened Chapter List */
+	/** Return flattened Chapter List, or null if the database fails */
 	public ArrayList<Object> getChapterList(){
 		 try{
 			BookDB.open(); 
@@ -225,7 +232,9 @@ public class BookMaterial
 			PrepareList(root.getConfigurationArray(KEY_CHAPTER));
 			
 			BookDB.close();
-		 } catch (SQLException e) {}
+		 } catch (SQLException e) {
+			 ChapterList = null;
+		 }
 		
 		 return ChapterList;
 	}
@@ -244,7 +253,7 @@ public class BookMaterial
 		}
 	}
 	
-	/** Return MenuList */
+	/** Return MenuList, or null if the database fails */
 	public ArrayList<Object> getMenuList(){
 		 try{
 			BookDB.open(); 
@@ -255,9 +264,10 @@ public class BookMaterial
 		    root = plist.getRootDictionary();
 
 			BookDB.close();
-		 } catch (SQLException e) {}
+		 } catch (SQLException e) {
+			 return null;
+		 }
 		
-		 // On SQLException this returns the array from root as left by the previous parse.
 		 return root.getConfigurationArray(KEY_CHAPTER);
 	}
 	
@@ -347,27 +357,25 @@ public class BookMaterial
 		return _out;
 	}
 	
-	/** Return Notes Cursor */
+	/** Return Notes Cursor; the database stays open for it, and the caller closes the cursor */
 	public Cursor getNotesCursor(long notes_id){
 		Cursor _out = null;
 		
 		try{
 			BookDB.open();
 			_out = BookDB.getNotesCursor(notes_id);
-			BookDB.close();
 		}catch (SQLException e) {}
 		
 		return _out;
 	}
 
-	/** Return Notes List*/
+	/** Return Notes List; the database stays open for it, and the caller closes the cursor */
 	public Cursor getNotesList(long book_id, String filename){
 		Cursor _out = null;
 
 		try{
 			BookDB.open();
 			_out = BookDB.getNotesList(book_id, filename);
-			BookDB.close();
 		}catch (SQLException e) {}
 
 		return _out;

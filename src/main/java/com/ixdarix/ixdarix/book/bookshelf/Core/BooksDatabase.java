@@ -388,11 +388,11 @@ public class BooksDatabase {
             if (mCursor.getCount() != 0) {
                 mCursor.moveToFirst();
                 String _holdStr = mCursor.getString(mCursor.getColumnIndex(TABLE_BOOKMARK_PAGE));
-                mCursor.close();
                 if (_holdStr !=null && !_holdStr.equals("")) {
                     isExisted = true; 
                 }
             }
+            mCursor.close();
         }
         return isExisted;
 	}
@@ -410,18 +410,19 @@ public class BooksDatabase {
 	
 	/**
 	 * Picks the chapter whose start page is the highest one not past the page: the last row after
-	 * ordering by chapter_page. When nothing matches, the fixed fallback string is returned.
+	 * ordering by chapter_page as a number. When nothing matches, the fixed fallback string is
+	 * returned.
 	 */
 	public String getBookChpater(int page, int bookID) {
 		open();
 		String bookChapter = "JCIHK";
-		Cursor mCursor = db.query(true,TABLE_CHAPTER,new String[] { TABLE_CHAPTER_TITLE, TABLE_CHAPTER_PAGE, TABLE_CHAPTER_SUBID },  TABLE_CHAPTER_PAGE + " <= " + page + " AND " + TABLE_INFO_KEY + " = " + bookID, null, null,null, TABLE_CHAPTER_PAGE, null);
+		Cursor mCursor = db.query(true,TABLE_CHAPTER,new String[] { TABLE_CHAPTER_TITLE, TABLE_CHAPTER_PAGE, TABLE_CHAPTER_SUBID },  "CAST(" + TABLE_CHAPTER_PAGE + " AS INTEGER) <= ? AND " + TABLE_INFO_KEY + " = " + bookID, new String[] { String.valueOf(page) }, null,null, "CAST(" + TABLE_CHAPTER_PAGE + " AS INTEGER)", null);
 		if(mCursor != null && !mCursor.isClosed()){
     		if(mCursor.getCount() != 0){
     			mCursor.moveToLast();
 				bookChapter = mCursor.getString(mCursor.getColumnIndex(TABLE_CHAPTER_TITLE));
-    			mCursor.close();
     		}
+    		mCursor.close();
 		}	
 		return bookChapter;
 	}
@@ -453,6 +454,7 @@ public class BooksDatabase {
     			} while(mCursor.moveToNext());
     		}
     	}
+    	mCursor.close();
     	return bookmarkList;
 	}
 	/**
@@ -551,6 +553,7 @@ public class BooksDatabase {
                 db.execSQL(DATABASE_CREATE_TABLE_CHAPTER);
                 db.execSQL(DATABASE_CREATE_TABLE_BOOKMARK);
                 db.execSQL(DATABASE_CREATE_TABLE_THUMB);
+                db.execSQL(DATABASE_CREATE_TABLE_NOTES);
 		}
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
