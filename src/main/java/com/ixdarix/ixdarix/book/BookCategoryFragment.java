@@ -328,6 +328,11 @@ public class BookCategoryFragment extends Fragment implements NetworkInterface {
 		// Dispatches on the tag set by the request method that queued the job.
 		if( networkJob.tag.equals("CATEGORY_LIST_LINK") ){
 			ArrayList<HashMap<String, Object>> _bookCat = parserBookCategoryXML(networkJob.receiveData);
+			// A reply that does not parse leaves the list as it was.
+			if( _bookCat == null ){
+				progressDialog.dismiss();
+				return;
+			}
 			reorderListByCat( _bookCat );
 			categoryAdapter.setData(_bookCat);
 			categoryAdapter.notifyDataSetChanged();
@@ -335,6 +340,11 @@ public class BookCategoryFragment extends Fragment implements NetworkInterface {
 		}
 		else if( networkJob.tag.equals("BOOKLIST_LINK") ){
 			ArrayList<HashMap<String, Object>> _bookList = parserBookstoreXML(networkJob.receiveData);
+			// A reply that does not parse changes nothing on screen.
+			if( _bookList == null ){
+				progressDialog.dismiss();
+				return;
+			}
 			// The result list is shown and the categories hidden whenever a book list arrives,
 			// whether from search or from a category tap.
 			noSearchBookLabel.setVisibility(View.GONE);

@@ -63,6 +63,7 @@ public class BookFragment extends Fragment implements NetworkInterface {
 	private ImageView bookAdBannerView;
 	private ArrayList<HashMap<String, Object>> bookList;
 	private ArrayList<String> abvList;
+	private Timer mTimer;
 	private String selectedCat;
 	static String FREE = "FREE";
 	static String MAG = "MAG";
@@ -204,7 +205,12 @@ public class BookFragment extends Fragment implements NetworkInterface {
 			requestForPaidBookList();
 		}
 		
-		loadingAdBanner();
+		// The banner is fetched only once as well. A rebuilt view is served by the running timer.
+		if (abvList.size() == 0) {
+			loadingAdBanner();
+		} else {
+			loadingProgressBar.setVisibility(View.GONE);
+		}
 		
 		return view;
 	}
@@ -217,13 +223,26 @@ public class BookFragment extends Fragment implements NetworkInterface {
 		// created there. It restores the last chosen category when the view is rebuilt.
 		changeCat(selectedCat);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The banner timer ends with the fragment.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
 	
 	/**
 	 * A daemon timer that fires immediately and then every 5000 ms. Its thread must not touch
-	 * views, so it only posts a message to UIHandler.
+	 * views, so it only posts a message to UIHandler. One runs per fragment, and none without
+	 * banners or for a fragment already gone.
 	 */
 	private void initBannerTimer() {
-        Timer mTimer =new Timer(true);
+		if (abvList.size() == 0 || mTimer != null || getActivity() == null) {
+			return;
+		}
+        mTimer =new Timer(true);
         TimerTask mTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -488,6 +507,11 @@ public class BookFragment extends Fragment implements NetworkInterface {
 		// whichever arrived last.
 		if (networkJob.tag.equals("RANKING_LINK")) {
 			ArrayList<HashMap<String, Object>> _bookList = parserBookstoreXML(networkJob.receiveData);
+			// A reply that does not parse is taken as a failed request.
+			if (_bookList == null) {
+				didFailNetworkJob(networkJob);
+				return;
+			}
 			// Save into Database
 			DatabaseController dc = DatabaseController.getInstance(getActivity());
 			dc.storeBookList(_bookList);

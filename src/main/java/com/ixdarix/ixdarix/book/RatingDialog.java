@@ -119,8 +119,8 @@ public class RatingDialog extends DialogFragment implements NetworkInterface {
 
         if(job.tag.equals("RATING_LINK")) {
 
-            // The fragment may be detached when the reply arrives. The toast is then skipped, but
-            // dismiss still runs.
+            // The fragment may be detached when the reply arrives. The toast and dismiss are then
+            // skipped, as a detached dialog has no fragment manager to dismiss it with.
             Activity activity = (Activity) RatingDialog.this.getActivity();
 
             if(activity!=null){
@@ -137,7 +137,9 @@ public class RatingDialog extends DialogFragment implements NetworkInterface {
                 }
             }
 
-            this.dismiss();
+            if (isAdded()) {
+                this.dismiss();
+            }
         }
 
     }
@@ -145,8 +147,10 @@ public class RatingDialog extends DialogFragment implements NetworkInterface {
     @Override
     public void didFailNetworkJob(NetworkJob job) {
 
-        // On failure the dialog closes without showing any message.
-        this.dismiss();
+        // On failure the dialog closes without showing any message, unless it is detached already.
+        if (isAdded()) {
+            this.dismiss();
+        }
 
     }
 }

@@ -1,6 +1,7 @@
 package com.ixdarix.ixdarix.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
 import com.ixdarix.ixdarix.Database.DatabaseController;
+import com.ixdarix.ixdarix.Network.NetworkJob;
 import com.ixdarix.ixdarix.R;
 import com.ixdarix.ixdarix.TabFragmentActivity;
 import com.ixdarix.ixdarix.TestSupport;
@@ -90,6 +92,22 @@ public class BookDetailTest {
 		dialog().getDialog().findViewById(R.id.bookRatingSubmitBtn).performClick();
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && dialog() == null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The reply to a rating, or its failure, that comes after the screen closed is dropped. */
+	@Test
+	public void ratingAnswerAfterScreenClosedIsDropped() throws Exception {
+		detail.findViewById(R.id.ratingLayout).performClick();
+		TestSupport.waitFor(() -> dialog() != null && dialog().getDialog() != null);
+		RatingDialog rating = (RatingDialog) dialog();
+		ShadowToast.reset();
+		TestSupport.closeScreens();
+		NetworkJob reply = new NetworkJob();
+		reply.tag = "RATING_LINK";
+		reply.receiveData = "rating success".getBytes();
+		rating.didCompleteNetworkJob(reply);
+		rating.didFailNetworkJob(reply);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	private DialogFragment dialog() {

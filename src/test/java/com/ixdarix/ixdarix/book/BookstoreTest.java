@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,9 +16,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixdarix.ixdarix.Database.DatabaseController;
+import com.ixdarix.ixdarix.Network.NetworkAddress;
+import com.ixdarix.ixdarix.Network.NetworkInterface;
+import com.ixdarix.ixdarix.Network.NetworkJob;
+import com.ixdarix.ixdarix.Network.NetworkManager;
 import com.ixdarix.ixdarix.R;
 import com.ixdarix.ixdarix.TabFragmentActivity;
 import com.ixdarix.ixdarix.TestSupport;
+import com.ixdarix.ixdarix.tools.FileManager;
 
 import contentserver.ContentServer;
 
@@ -29,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,17 +107,89 @@ public class BookstoreTest {
 				&& ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 64);
 	}
 
-	@Test
-	public void bannerTimerOutlivesClosedTabScreenWithoutCrash() throws Exception {
-		ActivityController<TabFragmentActivity> controller = TestSupport.openTabScreen(TabFragmentActivity.BOOKSTORE);
-		waitForBanner(controller.get());
-		controller.pause().stop().destroy();
+	/** Waits until the replies to every request made so far are handled: the queue keeps its order. */
+	private static void waitForQueue() throws Exception {
+		final boolean[] done = { false };
+		NetworkJob job = new NetworkJob();
+		job.url = NetworkAddress.ADBANNER;
+		job.tag = "QUEUE";
+		job.networkInterface = new NetworkInterface() {
+			public void didCompleteNetworkJob(NetworkJob networkJob) {
+				done[0] = true;
+			}
 
-		long end = System.currentTimeMillis() + 10500;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			public void didFailNetworkJob(NetworkJob networkJob) {
+				done[0] = true;
+			}
+		};
+		NetworkManager.getInstance().addJob(job);
+		TestSupport.waitFor(() -> done[0]);
+	}
+
+	/** Running java.util.Timer threads; the banner's is the app's only kind. */
+	private static int timers() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				count++;
+			}
 		}
+		return count;
+	}
+
+	/**
+	 * No timer for an empty saved banner list; one for a store whose view is built again on the way
+	 * back from the back stack; none once the screen is closed.
+	 */
+	@Test
+	public void oneBannerTimerOnlyWhileStoreHasBanners() throws Exception {
+		FileManager.getInstance().writeFile("ADBANNER.json", "{\"podcast\":[]}".getBytes(), RuntimeEnvironment.getApplication());
+		ContentServer.stop();
+		final int before = timers();
+		ActivityController<TabFragmentActivity> controller = TestSupport.openTabScreen(TabFragmentActivity.BOOKSTORE);
+		FragmentManager manager = controller.get().getSupportFragmentManager();
+		waitForQueue();
+		assertEquals(before, timers());
+
+		ContentServer.start();
+		BookFragment store = BookFragment.newInstance(1);
+		manager.beginTransaction().replace(R.id.contentFragment4, store, "BOOK").commit();
+		TestSupport.waitFor(() -> timers() == before + 1);
+		manager.beginTransaction().replace(R.id.contentFragment4, new Fragment(), "BOOK").addToBackStack(null).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		manager.popBackStack();
+		waitForQueue();
+		assertEquals(before + 1, timers());
+		assertEquals(View.GONE, store.getView().findViewById(R.id.loadingProgressBar).getVisibility());
+
+		controller.pause().stop().destroy();
+		TestSupport.waitFor(() -> timers() == before);
+	}
+
+	private static NetworkJob unreadable(String tag) {
+		NetworkJob job = new NetworkJob();
+		job.tag = tag;
+		job.receiveData = "<html><body>Bad Gateway".getBytes();
+		return job;
+	}
+
+	/** Replies that are not XML: the store lists its database copy, as offline; the categories stay. */
+	@Test
+	public void unreadableRepliesLeaveListsShown() throws Exception {
+		TabFragmentActivity activity = openStore();
+		waitForRankings(activity);
+		FragmentManager manager = activity.getSupportFragmentManager();
+		((BookFragment) manager.findFragmentById(R.id.contentFragment4)).didCompleteNetworkJob(unreadable("RANKING_LINK"));
+		assertEquals(asList("靜心之道", "Morning Practice", "禪修入門"), storeNames(activity));
+
+		activity.findViewById(R.id.catBtn).performClick();
+		final ListView categories = (ListView) shownView(activity).findViewById(R.id.bookCategoryListView);
+		TestSupport.waitFor(() -> categories.getAdapter().getCount() == 5);
+		BookCategoryFragment category = (BookCategoryFragment) manager.findFragmentByTag("BOOK");
+		category.didCompleteNetworkJob(unreadable("CATEGORY_LIST_LINK"));
+		category.didCompleteNetworkJob(unreadable("BOOKLIST_LINK"));
+		assertEquals(5, categories.getAdapter().getCount());
+		assertEquals(View.VISIBLE, categories.getVisibility());
 	}
 
 	@Test

@@ -40,8 +40,8 @@ public class ImageLoader {
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
 	/**
-	 * context may be null: BookFragment's banner timer goes on after its fragment is gone, and then
-	 * the loader that there is serves it.
+	 * context may be null: a banner message that BookFragment's timer posted just before its
+	 * fragment was destroyed still comes in, and then the loader that there is serves it.
 	 */
 	public static synchronized ImageLoader getInstance(Context context) {
 		Context appContext = context == null ? null : context.getApplicationContext();
