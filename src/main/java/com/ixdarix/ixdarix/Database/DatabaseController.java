@@ -73,8 +73,8 @@ public class DatabaseController extends SQLiteOpenHelper  {
 	private Context context;
 	
 	/**
-	 * Writes or overwrites every book in the list by BookKey. Download state already held for a
-	 * key is kept; every other column is replaced with the new data.
+	 * Writes or overwrites every book in the list that has a Name, by BookKey. Download state
+	 * already held for a key is kept; every other column is replaced with the new data.
 	 */
 	public void storeBookList(ArrayList<HashMap<String, Object>> _bookList)
 	{
@@ -97,11 +97,17 @@ public class DatabaseController extends SQLiteOpenHelper  {
 			for (int i = 0; i < _bookList.size(); i++) {
 				HashMap<String, Object> book = _bookList.get(i);
 
+				// Every reader decodes Name, so a book without one is left out rather than
+				// aborting the batch.
+				if((String) book.get("Name") == null)
+				{
+					continue;
+				}
+
 				ContentValues cv = new ContentValues();
 
 				// Name, Author, Company, Desc and Language are stored URL-encoded, e.g. "Tea &
-				// Cake" becomes "Tea+%26+Cake". The readers decode them back. Name must be
-				// present: encoding null throws and aborts the batch.
+				// Cake" becomes "Tea+%26+Cake". The readers decode them back.
 				String name = URLEncoder.encode ((String) book.get("Name"));
 				String status = "0";
 				String filePath = "";
@@ -158,9 +164,11 @@ public class DatabaseController extends SQLiteOpenHelper  {
 				cv.put(DatabaseSQL.PublishDate,
 						(String) book.get("PublishDate"));
 
-				// Language has no null check. A book without it throws, and the whole batch rolls
-				// back.
-				cv.put(DatabaseSQL.Language, URLEncoder .encode((String) book.get("Language")));
+				// A missing Language leaves the column out, as for Author; nothing reads it back.
+				if((String) book.get("Language") != null)
+				{
+					cv.put(DatabaseSQL.Language, URLEncoder .encode((String) book.get("Language")));
+				}
 
 				cv.put(DatabaseSQL.DownloadCount,
 						(String) book.get("DownloadCount"));
@@ -223,6 +231,7 @@ public class DatabaseController extends SQLiteOpenHelper  {
 		openDB();
 		
 		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor _cursor = null;
 		
 		try
 		{
@@ -230,12 +239,12 @@ public class DatabaseController extends SQLiteOpenHelper  {
 					+ DatabaseSQL.Version + "," + DatabaseSQL.Rating + "," + DatabaseSQL.Category + "," + DatabaseSQL.BookKey + "," + DatabaseSQL.BookType + ","
 					+ DatabaseSQL.BookClass + "," + DatabaseSQL.BaseURL + "," + DatabaseSQL.Thumbnail + "," + DatabaseSQL.LastUpdate + "  FROM " + DatabaseSQL.BookTable + " ORDER BY " + DatabaseSQL.BookKey;
 			
-			Cursor _cursor = db.rawQuery(DETAIL_CMD, null);
+			_cursor = db.rawQuery(DETAIL_CMD, null);
 					
 			if (! _cursor.isClosed())
 			{
 				// On an empty table the first getString throws. The catch then returns the empty
-				// list.
+				// list, and finally closes the cursor.
 				_cursor.moveToFirst();
 				
 				do
@@ -261,13 +270,17 @@ public class DatabaseController extends SQLiteOpenHelper  {
 					
 				}
 					while(_cursor.moveToNext());
-				
-				_cursor.close();
 			}
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (_cursor != null) {
+				_cursor.close();
+			}
 		}
 		
 		return bookList;
@@ -411,10 +424,9 @@ public class DatabaseController extends SQLiteOpenHelper  {
 						statusList.add(book);
 
 					} while (_cursor.moveToNext());
-
-					_cursor.close();
 				}
 
+				_cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -481,7 +493,6 @@ public class DatabaseController extends SQLiteOpenHelper  {
 					
 					
 					
-					_cursor.close();
 				}
 
 				catch(Exception e)
@@ -489,6 +500,8 @@ public class DatabaseController extends SQLiteOpenHelper  {
 					e.printStackTrace();
 				}		
 			}
+			
+			_cursor.close();
 		}
 		
 		return bookList;

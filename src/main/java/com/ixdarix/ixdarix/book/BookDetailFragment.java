@@ -638,11 +638,12 @@ public class BookDetailFragment extends Fragment implements View.OnTouchListener
     			String rating = xmlData.substring(xmlData.indexOf("<rating>") + 8, xmlData.indexOf("</rating>"));
     			RatingDialog ratingDialog = RatingDialog.newInstance(bookKey, Float.parseFloat(rating));
 				ratingDialog.show(getActivity().getSupportFragmentManager(), "RatingDialog");
-    			// The flag is cleared only after the dialog is shown. The failure callback clears
-    			// it for failed requests.
+    			// The flag is cleared once the dialog is shown. The failure callback clears it for
+    			// failed requests, and the catch below for a reply that cannot be read.
     			isProcessRating = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				isProcessRating = false;
 			}
     	}
 	}
