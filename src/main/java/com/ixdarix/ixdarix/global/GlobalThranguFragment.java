@@ -189,8 +189,9 @@ public class GlobalThranguFragment extends Fragment implements NetworkInterface 
             globalThranguAdapter.notifyDataSetChanged();
             
             // The fragment can be detached before the response arrives, so the cache write is
-            // skipped when there is no activity.
-            if (getActivity() != null) {
+            // skipped when there is no activity, and when the reply gave no entries, so a bad
+            // reply keeps the last good copy.
+            if (getActivity() != null && globalThranguAdapter.getCount() > 0) {
                 FileManager fileManager = FileManager.getInstance();
                 // This overwrites the previous cache with the newest response.
                 fileManager.writeFile("GlobalThrangu.json", networkJob.receiveData, getActivity());

@@ -205,8 +205,8 @@ public class InformationFragment extends Fragment implements NetworkInterface{
 			FileManager fileManager = FileManager.getInstance();
 			
 	        // Skipped when the fragment is no longer attached, since writing needs the activity
-	        // context.
-	        if(getActivity() != null){
+	        // context, and when the reply gave no events, so a bad reply keeps the last good copy.
+	        if(getActivity() != null && adapter.getCount() > 0){
 	        	fileManager.writeFile("INFORMATION.json", networkJob.receiveData, getActivity());
 	        }
 		}
