@@ -53,25 +53,25 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
     }
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View View = inflater.inflate(R.layout.contact_layout, container, false);
-		Button backBtn = (Button)View.findViewById(R.id.backBtn);
-		Button homeBtn = (Button)View.findViewById(R.id.homeBtn);
+		View view = inflater.inflate(R.layout.contact_layout, container, false);
+		Button backBtn = (Button)view.findViewById(R.id.backBtn);
+		Button homeBtn = (Button)view.findViewById(R.id.homeBtn);
 		
-		telBtn = (Button)View.findViewById(R.id.telBtn);
-		emailBtn = (Button)View.findViewById(R.id.emailBtn);
-		addressBtn = (Button)View.findViewById(R.id.addressBtn);
-		websiteBtn = (Button)View.findViewById(R.id.websiteBtn);
-		facebookBtn = (Button)View.findViewById(R.id.facebookBtn);
-		twitterBtn = (Button)View.findViewById(R.id.twitterBtn);
+		telBtn = (Button)view.findViewById(R.id.telBtn);
+		emailBtn = (Button)view.findViewById(R.id.emailBtn);
+		addressBtn = (Button)view.findViewById(R.id.addressBtn);
+		websiteBtn = (Button)view.findViewById(R.id.websiteBtn);
+		facebookBtn = (Button)view.findViewById(R.id.facebookBtn);
+		twitterBtn = (Button)view.findViewById(R.id.twitterBtn);
 		
-		dialDialogLabel = (TextView)View.findViewById(R.id.dialDialogLabel);
-		contactTelView = (ViewGroup)View.findViewById(R.id.contactTelView);
-		telViewDailBtn = (Button)View.findViewById(R.id.telViewDailBtn);
-		closeTelViewBtn = (Button)View.findViewById(R.id.closeTelViewBtn);
+		dialDialogLabel = (TextView)view.findViewById(R.id.dialDialogLabel);
+		contactTelView = (ViewGroup)view.findViewById(R.id.contactTelView);
+		telViewDailBtn = (Button)view.findViewById(R.id.telViewDailBtn);
+		closeTelViewBtn = (Button)view.findViewById(R.id.closeTelViewBtn);
 		
-		contactMapView = (ViewGroup)View.findViewById(R.id.contactMapView);
-		contactMapCloseBtn = (Button)View.findViewById(R.id.contactMapCloseBtn);
-		mapPreview = (ImageView)View.findViewById(R.id.mapPreview);
+		contactMapView = (ViewGroup)view.findViewById(R.id.contactMapView);
+		contactMapCloseBtn = (Button)view.findViewById(R.id.contactMapCloseBtn);
+		mapPreview = (ImageView)view.findViewById(R.id.mapPreview);
 		
 		telBtn.setOnClickListener(this);
 		emailBtn.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
 				getActivity().finish();
 			}
 		});
-		return View;
+		return view;
 		
 	}
 	

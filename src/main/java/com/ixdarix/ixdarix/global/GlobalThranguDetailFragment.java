@@ -46,17 +46,17 @@ public class GlobalThranguDetailFragment extends Fragment{
     }
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View View = inflater.inflate(R.layout.global_thrangu_detail_layout, container, false);
+		View view = inflater.inflate(R.layout.global_thrangu_detail_layout, container, false);
 		
 		// Inflated without a parent because addHeaderView attaches it.
 		View headerView = inflater.inflate(R.layout.global_thrangu_detail_header, null);
 		
-		Button backBtn = (Button)View.findViewById(R.id.backBtn);
-		Button homeBtn = (Button)View.findViewById(R.id.homeBtn);
+		Button backBtn = (Button)view.findViewById(R.id.backBtn);
+		Button homeBtn = (Button)view.findViewById(R.id.homeBtn);
 		
 		globalCountryNameLabel = (TextView)headerView.findViewById(R.id.globalCountryNameLabel);
 		
-		gThranguDetailListView = (ListView)View.findViewById(R.id.gThranguDetailListView);
+		gThranguDetailListView = (ListView)view.findViewById(R.id.gThranguDetailListView);
 
 		// The header is added before setAdapter, which older platform versions require.
 		gThranguDetailListView.addHeaderView(headerView);
@@ -66,10 +66,10 @@ public class GlobalThranguDetailFragment extends Fragment{
 		adapter = new GlobalThranguDetailAdapter(this);
 		gThranguDetailListView.setAdapter(adapter);
 		
-		contactTelView = (ViewGroup)View.findViewById(R.id.contactTelView);
-		dialDialogLabel = (TextView)View.findViewById(R.id.dialDialogLabel);
-		telViewDailBtn = (Button)View.findViewById(R.id.telViewDailBtn);
-		closeTelViewBtn = (Button)View.findViewById(R.id.closeTelViewBtn);
+		contactTelView = (ViewGroup)view.findViewById(R.id.contactTelView);
+		dialDialogLabel = (TextView)view.findViewById(R.id.dialDialogLabel);
+		telViewDailBtn = (Button)view.findViewById(R.id.telViewDailBtn);
+		closeTelViewBtn = (Button)view.findViewById(R.id.closeTelViewBtn);
 		
 		String jsonText = getArguments().getString("jsonText");
 		Log.e("jsonText",jsonText);
@@ -121,7 +121,7 @@ public class GlobalThranguDetailFragment extends Fragment{
 			}
 		});
 		
-		return View;
+		return view;
 	}
 	
 	/**
