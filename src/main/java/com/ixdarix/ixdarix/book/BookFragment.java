@@ -438,25 +438,25 @@ public class BookFragment extends Fragment implements NetworkInterface {
 	}
 
 	private ArrayList<HashMap<String, Object>> getMagBook(ArrayList<HashMap<String, Object>> _bookList) {
-		ArrayList<HashMap<String, Object>> freeBookList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> magBookList = new ArrayList<HashMap<String, Object>>();
 		for(int i = 0; i < _bookList.size(); i++) {
 			HashMap<String, Object> book = _bookList.get(i);
 			if(book.get("BookClass").toString().equals("freemag")) {
-				freeBookList.add(book);
+				magBookList.add(book);
 			}
 		}
-		return freeBookList;
+		return magBookList;
 	}
 	
 	private ArrayList<HashMap<String, Object>> getPaidBook(ArrayList<HashMap<String, Object>> _bookList) {
-		ArrayList<HashMap<String, Object>> freeBookList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> paidBookList = new ArrayList<HashMap<String, Object>>();
 		for(int i = 0; i < _bookList.size(); i++) {
 			HashMap<String, Object> book = _bookList.get(i);
 			if(book.get("BookClass").toString().equals("paidbook")) {
-				freeBookList.add(book);
+				paidBookList.add(book);
 			}
 		}
-		return freeBookList;
+		return paidBookList;
 	}
 	
 	/**

@@ -166,8 +166,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
 			contactMapView.setVisibility(View.GONE);
 		}
 		else if(v == mapPreview){
-			// The first argument becomes the marker's latitude and the second its longitude,
-			// whatever the parameter names say.
 			mMapFragment = ContactusMapFragment.newInstance(22.31066,114.2266);
 			
 			FragmentManager fm = getFragmentManager();

@@ -18,12 +18,12 @@ public class ContactusMapFragment extends SupportMapFragment {
 
 	private GoogleMap mapView = null;
 	
-	public static ContactusMapFragment newInstance(Double lng,Double lat) {
+	public static ContactusMapFragment newInstance(Double lat,Double lng) {
 		ContactusMapFragment f = new ContactusMapFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putDouble("lng", lng);
         bundle.putDouble("lat", lat);
+        bundle.putDouble("lng", lng);
         f.setArguments(bundle);
         return f;
     }
@@ -38,11 +38,9 @@ public class ContactusMapFragment extends SupportMapFragment {
 		mapView.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		mapView.setMyLocationEnabled(true);
 		Bundle bundle = getArguments();
-		// "lng" supplies the LatLng latitude and "lat" the longitude, matching the order
-		// ContactUsFragment passes them in.
-		Double lng = bundle.getDouble("lng");
 		Double lat = bundle.getDouble("lat");
-		mapView.addMarker(new MarkerOptions().position(new LatLng(lng,lat)).title(getString(R.string.address_content)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-		mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lng, lat),(float) 18));
+		Double lng = bundle.getDouble("lng");
+		mapView.addMarker(new MarkerOptions().position(new LatLng(lat,lng)).title(getString(R.string.address_content)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
+		mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng),(float) 18));
 	}
 }

@@ -88,11 +88,11 @@ public class BookThumbAdapter extends BaseAdapter {
 			}
 
 			// Page label, numbered from 1
-			TextView chapterItemLabel = viewCache.getBookGalleryLabel();
+			TextView bookGalleryLabel = viewCache.getBookGalleryLabel();
 			// Label is one-based: position 0 shows "1 Page".
 			int previewPages = position+1;
 			String previewPageLabelString = String.valueOf(previewPages);
-			chapterItemLabel.setText((previewPageLabelString)+" Page");
+			bookGalleryLabel.setText((previewPageLabelString)+" Page");
 
 			
 			HashMap<String, Object> thumbInfo = getItem(position);
