@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 
         // Key "language" in this file holds 0 for Chinese and any other value for English. A
         // missing key reads as 0, so a first launch starts in Chinese.
-        int languageType = getSharedPreferences("Ixdarix_laguage", 0).getInt("language",0);
+        int languageType = getSharedPreferences("Ixdarix_laguage", MODE_PRIVATE).getInt("language",0);
 
         // This mapping must match langBtnPress, which writes 0 only when switching to Chinese.
         if( languageType == 0 ){
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
     public void langBtnPress(View view){
         // The file and key names must match onCreate exactly, spelling included, or the choice is
         // lost on restart.
-        SharedPreferences settings = getSharedPreferences("Ixdarix_laguage", 0);
+        SharedPreferences settings = getSharedPreferences("Ixdarix_laguage", MODE_PRIVATE);
         int languageType = settings.getInt("language",0);
 
         // This toggles the setting: a stored 0 switches to English and stores 1, and anything else
@@ -208,14 +208,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The menu handlers differ only in TAB: 1 through 9 in the order of menu_icon1 through
-     * menu_icon9, so changing a value moves which tab opens.
+     * The menu handlers differ only in the tab they open, in the order of menu_icon1 through
+     * menu_icon9.
      */
     public void aboutBtnPress(View view){
         Intent intent = new Intent();
         intent.setClass(this, TabFragmentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TAB", 1);
+        bundle.putInt(TabFragmentActivity.TAB, TabFragmentActivity.ABOUT);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(this, TabFragmentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TAB", 2);
+        bundle.putInt(TabFragmentActivity.TAB, TabFragmentActivity.HK_THRANGU);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(this, TabFragmentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TAB", 3);
+        bundle.putInt(TabFragmentActivity.TAB, TabFragmentActivity.GLOBAL_INFORMATION);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(this, TabFragmentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TAB", 4);
+        bundle.putInt(TabFragmentActivity.TAB, TabFragmentActivity.BOOKSTORE);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(this, TabFragmentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TAB", 5);
+        bundle.putInt(TabFragmentActivity.TAB, TabFragmentActivity.RAIN);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(this, TabFragmentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TAB", 6);
+        bundle.putInt(TabFragmentActivity.TAB, TabFragmentActivity.WATER);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -268,7 +268,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(this, TabFragmentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TAB", 7);
+        bundle.putInt(TabFragmentActivity.TAB, TabFragmentActivity.YOUTUBE);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(this, TabFragmentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TAB", 8);
+        bundle.putInt(TabFragmentActivity.TAB, TabFragmentActivity.GLOBAL_THRANGU);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(this, TabFragmentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("TAB", 9);
+        bundle.putInt(TabFragmentActivity.TAB, TabFragmentActivity.CONTACT_US);
         intent.putExtras(bundle);
         startActivity(intent);
     }

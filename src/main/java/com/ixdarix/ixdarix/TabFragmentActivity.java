@@ -106,7 +106,7 @@ public class TabFragmentActivity extends FragmentActivity implements View.OnClic
 		// Language preference: 0 (also the default when never saved) loads Chinese resources, any
 		// other value loads English. This must run before setContentView so the layout inflates
 		// with the chosen locale's strings and drawables.
-		SharedPreferences prefs = getSharedPreferences("Ixdarix_laguage", 0);
+		SharedPreferences prefs = getSharedPreferences("Ixdarix_laguage", MODE_PRIVATE);
 		int language = prefs.getInt("language", 0);
 		if (language == 0) {
 			String languageToLoad  = "zh";

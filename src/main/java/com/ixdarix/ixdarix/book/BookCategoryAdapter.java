@@ -31,7 +31,7 @@ public class BookCategoryAdapter extends BaseAdapter {
 		
 		// The language is read only once, here. A preference change shows up only in an adapter
 		// created after it.
-		SharedPreferences prefs = context.getSharedPreferences("Ixdarix_laguage", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Ixdarix_laguage", Context.MODE_PRIVATE);
 		language = prefs.getInt("language", 0);
 	}
 	

@@ -1,5 +1,6 @@
 package com.ixdarix.ixdarix.global;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -126,7 +127,7 @@ public class GlobalThranguFragment extends Fragment implements NetworkInterface 
             ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
             // A stored 0, or no value at all (the default is 0), sends "zh". Any other value sends
             // "en".
-            SharedPreferences preferences = getActivity().getSharedPreferences("Ixdarix_laguage", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("Ixdarix_laguage", Context.MODE_PRIVATE);
             int language = preferences.getInt("language", 0);
             
             String lang = null;

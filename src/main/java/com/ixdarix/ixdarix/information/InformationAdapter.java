@@ -93,7 +93,7 @@ public class InformationAdapter extends BaseAdapter {
 		informationListitemTitleLabel.setText((String) information.get("title"));
 		
 		Calendar calendar = (Calendar) information.get("date");
-		SharedPreferences settings = mContext.getSharedPreferences("Ixdarix_laguage", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("Ixdarix_laguage", Context.MODE_PRIVATE);
 		int language = settings.getInt("language", 0);
 		
 		String dateText;

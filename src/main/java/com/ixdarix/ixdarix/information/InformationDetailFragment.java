@@ -83,7 +83,7 @@ public class InformationDetailFragment extends Fragment{
 		bitmap.defaultImage = R.drawable.loadingcover;
 		imageLoader.DisplayImage(bitmap);
 		
-		SharedPreferences settings = getActivity().getSharedPreferences("Ixdarix_laguage", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Ixdarix_laguage", Context.MODE_PRIVATE);
 		int language = settings.getInt("language", 0);
 		
 		Date startDate = new Date();

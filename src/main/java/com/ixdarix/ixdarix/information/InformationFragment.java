@@ -1,5 +1,6 @@
 package com.ixdarix.ixdarix.information;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -122,7 +123,7 @@ public class InformationFragment extends Fragment implements NetworkInterface{
 		
 		// Same preference file and key as the adapter and the detail screen. 0 requests "zh",
 		// anything else "en".
-		SharedPreferences settings = getActivity().getSharedPreferences("Ixdarix_laguage", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Ixdarix_laguage", Context.MODE_PRIVATE);
 		int language = settings.getInt("language", 0);
 		
 		String lang;

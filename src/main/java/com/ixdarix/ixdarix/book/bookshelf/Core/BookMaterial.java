@@ -74,10 +74,9 @@ public class BookMaterial
 	public BookMaterial(Context context)
 	{
 		mContext = context;
-		// Mode 0 is MODE_PRIVATE.
-		settings = mContext.getSharedPreferences("IXDARIX_PDF_BOOK", 0);
+		settings = mContext.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE);
 		
-		ROOT = mContext.getDir("temp", 0).getAbsolutePath();
+		ROOT = mContext.getDir(Configuration.TEMP_DIR_NAME, Context.MODE_PRIVATE).getAbsolutePath();
 		parser = new PListXMLParser();
 		handler = new PListXMLHandler();
 		
@@ -193,7 +192,7 @@ public class BookMaterial
 	 */
 	private void getPlistData(File file){
 		try{
-			File plistfile = new File(file,"descriptor.plist");
+			File plistfile = new File(file,Configuration.DESCRIPTOR_PATH);
 			Log.e("getPlistData",plistfile.getAbsolutePath());
 			FileInputStream fis = new FileInputStream(plistfile);
 			PlistXML = StringUtils.ConvertStreamToString(fis);
