@@ -175,9 +175,7 @@ public class TabFragmentActivity extends FragmentActivity implements View.OnClic
 		// commits nothing.
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// This local shadows the field; changeTabIcon stores the value in the field itself.
-			int selectedTab = bundle.getInt(TAB);
-			changeTabIcon(selectedTab);			
+			changeTabIcon(bundle.getInt(TAB));
 		}
 	}
 	

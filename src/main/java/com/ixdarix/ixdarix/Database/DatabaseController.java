@@ -99,7 +99,7 @@ public class DatabaseController extends SQLiteOpenHelper  {
 
 				// Every reader decodes Name, so a book without one is left out rather than
 				// aborting the batch.
-				if((String) book.get("Name") == null)
+				if(book.get("Name") == null)
 				{
 					continue;
 				}
@@ -115,20 +115,20 @@ public class DatabaseController extends SQLiteOpenHelper  {
 				
 				// A missing Author or Company leaves the column out of the row, so the table
 				// default '' is stored and decodes to "".
-				if((String) book.get("Author") != null)
+				if(book.get("Author") != null)
 				{
 					String author = URLEncoder.encode((String) book.get("Author"));
 					cv.put(DatabaseSQL.Author, author);
 				}
 				
-				if((String) book.get("Company") != null)
+				if(book.get("Company") != null)
 				{
 					String company = URLEncoder.encode((String) book.get("Company"));
 					cv.put(DatabaseSQL.Company, company);
 				}
 
 				
-				if((String) book.get("Desc") != null)
+				if(book.get("Desc") != null)
 				{
 					desc = URLEncoder.encode((String) book.get("Desc"));
 				}
@@ -140,7 +140,7 @@ public class DatabaseController extends SQLiteOpenHelper  {
 					
 					String statusBookID = (String) bookStatus.get("BookKey");
 					
-					if(statusBookID.equals((String) book.get("BookKey")))
+					if(statusBookID.equals(book.get("BookKey")))
 					{
 						status = (String) bookStatus.get("Status");
 						filePath = (String) bookStatus.get("filePath");
@@ -165,7 +165,7 @@ public class DatabaseController extends SQLiteOpenHelper  {
 						(String) book.get("PublishDate"));
 
 				// A missing Language leaves the column out, as for Author; nothing reads it back.
-				if((String) book.get("Language") != null)
+				if(book.get("Language") != null)
 				{
 					cv.put(DatabaseSQL.Language, URLEncoder .encode((String) book.get("Language")));
 				}

@@ -243,8 +243,7 @@ public class BookDetailFragment extends Fragment implements View.OnTouchListener
         // Without arguments, or with a key not found in the database, the screen keeps its layout
         // defaults and sends no network requests.
         if(bundle!=null){
-        	String bookKey = bundle.getString("BookKey");
-        	this.bookKey = bookKey;
+        	bookKey = bundle.getString("BookKey");
             book = DatabaseController.getInstance(getActivity()).getBookDetail(bookKey);
             
             if(book!=null){
@@ -422,10 +421,9 @@ public class BookDetailFragment extends Fragment implements View.OnTouchListener
 				@Override
 				public void onClick(View v) {
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
-					BookDetailFragment mFragment = null;
                     // Only the key is passed. The new fragment reads the rest of the book from the
                     // database.
-                    mFragment = BookDetailFragment.newInstance((String)_recommendBook.get("BookKey"));
+                    BookDetailFragment mFragment = BookDetailFragment.newInstance((String)_recommendBook.get("BookKey"));
                     ft.setCustomAnimations(R.anim.slide_in_left,R.anim.slide_out_right,R.anim.slide_in_right,R.anim.slide_out_left);
 					// The fragment is replaced inside contentFragment4 and added to the back
 					// stack, so the back button returns to this detail view.

@@ -485,7 +485,7 @@ public class BookFragment extends Fragment implements NetworkInterface {
 				JSONArray bannerArray = jsonObject.getJSONArray("podcast");
 				String bannerText;
 				for(int i = 0; i < bannerArray.length(); i++) {
-					bannerText = ((bannerArray.getJSONObject(i))).getString("banner");
+					bannerText = bannerArray.getJSONObject(i).getString("banner");
 					abvList.add(bannerText);
 				}
 				initBannerTimer();
@@ -543,7 +543,7 @@ public class BookFragment extends Fragment implements NetworkInterface {
 					JSONArray bannerArray = jsonObject.getJSONArray("podcast");
 					String bannerText;
 					for(int i = 0; i < bannerArray.length(); i++) {
-						bannerText = ((bannerArray.getJSONObject(i))).getString("banner");
+						bannerText = bannerArray.getJSONObject(i).getString("banner");
 						abvList.add(bannerText);
 					}
 					initBannerTimer();

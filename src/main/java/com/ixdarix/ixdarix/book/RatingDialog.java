@@ -121,7 +121,7 @@ public class RatingDialog extends DialogFragment implements NetworkInterface {
 
             // The fragment may be detached when the reply arrives. The toast and dismiss are then
             // skipped, as a detached dialog has no fragment manager to dismiss it with.
-            Activity activity = (Activity) RatingDialog.this.getActivity();
+            Activity activity = RatingDialog.this.getActivity();
 
             if(activity!=null){
 

@@ -41,6 +41,6 @@ public class ContactusMapFragment extends SupportMapFragment {
 		Double lat = bundle.getDouble("lat");
 		Double lng = bundle.getDouble("lng");
 		mapView.addMarker(new MarkerOptions().position(new LatLng(lat,lng)).title(getString(R.string.address_content)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-		mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng),(float) 18));
+		mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng),18));
 	}
 }

@@ -196,8 +196,6 @@ public class InformationDetailFragment extends Fragment{
 					e.printStackTrace();
 				}
 				
-				information.get("event_start");
-				
 				Intent intent = new Intent(Intent.ACTION_EDIT);
 				intent.setType("vnd.android.cursor.item/event");
 				intent.putExtra("title", (String) information.get("title"));

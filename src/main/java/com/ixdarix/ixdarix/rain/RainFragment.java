@@ -187,7 +187,6 @@ public class RainFragment extends Fragment implements NetworkInterface{
 				rain.put("title", podcast.getString("title"));
 				rain.put("youtube", podcast.getString("youtube"));
 				
-				Date now = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Date rainDate = sdf.parse(podcast.getString("dr_date"));
 			    

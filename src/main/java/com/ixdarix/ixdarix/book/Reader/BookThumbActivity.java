@@ -59,7 +59,7 @@ public class BookThumbActivity extends Activity implements AdapterView.OnItemCli
 		// Page to select once thumbnails load; 0 if the extra is missing.
 		viewPage = extras.getInt("BOOK_VIEWPAGE");
 		// Base folder the adapter uses to build thumbnail paths.
-		String filePath = (String) extras.getString("BOOK_FILEPATH");
+		String filePath = extras.getString("BOOK_FILEPATH");
 		
 		bookThumbGallery = (Gallery) findViewById(R.id.bookThumbGallery);
 		mBookThumbAdapter = new BookThumbAdapter(this, bookKey);

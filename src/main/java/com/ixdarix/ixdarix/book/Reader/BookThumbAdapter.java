@@ -92,12 +92,11 @@ public class BookThumbAdapter extends BaseAdapter {
 			// Label is one-based: position 0 shows "1 Page".
 			int previewPages = position+1;
 			String previewPageLabelString = String.valueOf(previewPages);
-			bookGalleryLabel.setText((previewPageLabelString)+" Page");
+			bookGalleryLabel.setText(previewPageLabelString+" Page");
 
 			
 			HashMap<String, Object> thumbInfo = getItem(position);
 		
-			viewCache.getBookGalleryImageview();
 			String fileName = (String) thumbInfo.get("filename");		
 
 			ImageView bookGalleryImageview = viewCache.getBookGalleryImageview();
@@ -106,7 +105,7 @@ public class BookThumbAdapter extends BaseAdapter {
     	DownloadBitmap dImage = new DownloadBitmap();
     	dImage.imageview = bookGalleryImageview;
     	// e.g. filePath "/data/book" and filename "p1.jpg" give "/data/book/Thumb/p1.jpg".
-    	dImage.Url = new StringBuilder(filePath+"/Thumb/").append((String) thumbInfo.get("filename")).toString();
+    	dImage.Url = filePath+"/Thumb/"+fileName;
     	dImage.imageSize = mImageThumbSize;
     	dImage.defaultImage = R.drawable.loadingcover;
     	
@@ -116,7 +115,7 @@ public class BookThumbAdapter extends BaseAdapter {
     	// ImageView. The same file is shown in both views.
     	dImage = new DownloadBitmap();
     	dImage.imageview = shadowImageview;
-    	dImage.Url = new StringBuilder(filePath+"/Thumb/").append((String) thumbInfo.get("filename")).toString();
+    	dImage.Url = filePath+"/Thumb/"+fileName;
     	dImage.imageSize = mImageThumbSize;
     	dImage.defaultImage = R.drawable.loadingcover;
     	

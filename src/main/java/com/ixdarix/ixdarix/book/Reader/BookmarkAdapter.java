@@ -101,7 +101,6 @@ public class BookmarkAdapter extends BaseAdapter {
 		Button deleteBtn = viewCache.getDeleteBtn();
 		
 		HashMap<String, Object> bookmarkInfo = getItem(position);
-		String page= (String) bookmarkInfo.get("bookPage");
 		// addDate holds epoch milliseconds as a string; parseLong throws if it is missing or not
 		// numeric.
 		Long addDate = Long.parseLong((String) bookmarkInfo.get("addDate"));

@@ -285,7 +285,6 @@ public class BooksDatabase {
     				String chapterID = mCursor.getString(mCursor.getColumnIndex(TABLE_CHAPTER_KEY));
     				String bookTitle = mCursor.getString(mCursor.getColumnIndex(TABLE_CHAPTER_TITLE));
     				String bookPage = mCursor.getString(mCursor.getColumnIndex(TABLE_CHAPTER_PAGE));
-    				mCursor.getString(mCursor.getColumnIndex(TABLE_CHAPTER_SUBID));
 					HashMap<String,Object> _chapterInfo = new HashMap<String,Object>();
 					_chapterInfo.put("chapterID", chapterID);
 					_chapterInfo.put("bookTitle", bookTitle);
@@ -318,7 +317,6 @@ public class BooksDatabase {
     			do{
     				String bookTitle = mCursor.getString(mCursor.getColumnIndex(TABLE_CHAPTER_TITLE));
     				String bookPage = mCursor.getString(mCursor.getColumnIndex(TABLE_CHAPTER_PAGE));
-    				mCursor.getString(mCursor.getColumnIndex(TABLE_CHAPTER_SUBID));
 					HashMap<String,Object> _chapterInfo = new HashMap<String,Object>();
 					_chapterInfo.put("bookTitle", bookTitle);
 					_chapterInfo.put("bookPage", bookPage);
