@@ -61,7 +61,7 @@ public class RatingDialog extends DialogFragment implements NetworkInterface {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-// Get the layout inflater
+        // Get the layout inflater
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // No parent is given because the AlertDialog supplies the container.

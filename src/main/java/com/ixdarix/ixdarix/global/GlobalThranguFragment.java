@@ -122,31 +122,31 @@ public class GlobalThranguFragment extends Fragment implements NetworkInterface 
     private void downloadData() {
         NetworkJob networkJob = new NetworkJob();
         networkJob.networkInterface = this;
-            networkJob.url = NetworkAddress.GLOBAL_THRANGU;
-            
-            ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-            // A stored 0, or no value at all (the default is 0), sends "zh". Any other value sends
-            // "en".
-            SharedPreferences preferences = getActivity().getSharedPreferences("Ixdarix_laguage", Context.MODE_PRIVATE);
-            int language = preferences.getInt("language", 0);
-            
-            String lang = null;
-            
-            if (language == 0) {
-                lang = "zh";
-            }
-            else {
-                lang = "en";
-            }
-            
-            postParams.add(new BasicNameValuePair("lang", lang));
-            
-            networkJob.postParams = postParams;
-            networkJob.requestMethod = 1;
-                
-            // The callbacks use this tag to pick out their response. It must match the string
-            // compared in didCompleteNetworkJob and didFailNetworkJob.
-            networkJob.tag = "GLOBAL_THRANGU";
+        networkJob.url = NetworkAddress.GLOBAL_THRANGU;
+        
+        ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+        // A stored 0, or no value at all (the default is 0), sends "zh". Any other value sends
+        // "en".
+        SharedPreferences preferences = getActivity().getSharedPreferences("Ixdarix_laguage", Context.MODE_PRIVATE);
+        int language = preferences.getInt("language", 0);
+        
+        String lang = null;
+        
+        if (language == 0) {
+            lang = "zh";
+        }
+        else {
+            lang = "en";
+        }
+        
+        postParams.add(new BasicNameValuePair("lang", lang));
+        
+        networkJob.postParams = postParams;
+        networkJob.requestMethod = 1;
+        
+        // The callbacks use this tag to pick out their response. It must match the string
+        // compared in didCompleteNetworkJob and didFailNetworkJob.
+        networkJob.tag = "GLOBAL_THRANGU";
         
         NetworkManager manager = NetworkManager.getInstance();
         manager.addJob(networkJob);
