@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4, 9, 14 and 15: images from the content server, the tab menu arrows, the YouTube tab. */
+/** Images from the content server, the tab menu arrows, the YouTube tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesAndMenuTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 13, 14 and 16: the four server lists of the tab screen, their cache, and the centre detail. */
+/** The four server lists of the tab screen, their cache, and the centre detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
