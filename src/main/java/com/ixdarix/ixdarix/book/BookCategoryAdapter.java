@@ -79,10 +79,10 @@ public class BookCategoryAdapter extends BaseAdapter {
 		
 		if( language == 0 ){
 			// For example, Name "A" with BookNumber "12" gives "A (12)".
-			bookCatListitemNameLabel.setText((String) cat.get("Name")+" ("+(String) cat.get("BookNumber")+")");
+			bookCatListitemNameLabel.setText(cat.get("Name")+" ("+cat.get("BookNumber")+")");
 		}
 		else{
-			bookCatListitemNameLabel.setText((String) cat.get("Name_en")+" ("+(String) cat.get("BookNumber")+")");
+			bookCatListitemNameLabel.setText(cat.get("Name_en")+" ("+cat.get("BookNumber")+")");
 		}
 		
 		// The background is set on every call because a recycled row keeps the colour of its

@@ -251,8 +251,8 @@ public class BookDetailFragment extends Fragment implements View.OnTouchListener
             	productID = (String)book.get("ProductID");
             	
             	bookDetailNameLabel.setText((String)book.get("Name"));
-        		bookDetailAuthorLabel.setText(getString(R.string.Author) + " " + (String)book.get("Author"));
-        		bookDetailCompanyLabel.setText(getString(R.string.Publisher) + " " + (String)book.get("Company"));
+        		bookDetailAuthorLabel.setText(getString(R.string.Author) + " " + book.get("Author"));
+        		bookDetailCompanyLabel.setText(getString(R.string.Publisher) + " " + book.get("Company"));
         		
         		// The size string is divided by 1,000,000 and shown with one decimal place. For
         		// example, "2500000" shows as "2.5mb". Because the pattern has no required integer
@@ -262,7 +262,7 @@ public class BookDetailFragment extends Fragment implements View.OnTouchListener
         		String _size = df.format(size);
         		bookDetailFileSizeLabel.setText(getString(R.string.Size) + " " + _size + "mb");
         		
-        		bookDetailRatingCountLabel.setText((String)book.get("RatingCount") + " Rating");
+        		bookDetailRatingCountLabel.setText(book.get("RatingCount") + " Rating");
         		
         		bookDetailDescLabel.setText((String)book.get("Desc"));
         		

@@ -98,12 +98,12 @@ public class BookStoreAdapter extends BaseAdapter {
 		HashMap<String, Object> book = getItem(position);
 		bookselfListitemBookNameLabel.setText((String) book.get("Name"));
 		// The author label is the "Author" string resource followed by the book's author.
-		bookselfListitemBookAuthorLabel.setText(mContext.getString(R.string.Author) + (String) book.get("Author"));
-		bookselfListitemBookPriceLabel.setText("USD " + (String) book.get("Price"));
+		bookselfListitemBookAuthorLabel.setText(mContext.getString(R.string.Author) + book.get("Author"));
+		bookselfListitemBookPriceLabel.setText("USD " + book.get("Price"));
 		
 		DownloadBitmap bitmap = new DownloadBitmap();
 		bitmap.imageview = bookselfListitemThumbnail;
-		bitmap.Url = (String) book.get("BaseURL") + (String) book.get("Thumbnail");
+		bitmap.Url = (String) book.get("BaseURL") + book.get("Thumbnail");
 		
 		// The thumbnail is fetched by POST to DOWNLOAD_LINK, which replaces the URL set above.
 		// BaseURL and Thumbnail travel as "path" and "file", along with the credentials, device ID

@@ -77,7 +77,7 @@ public class WaterFragment extends Fragment implements NetworkInterface {
 			}
 		});
 
-		waterListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		waterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

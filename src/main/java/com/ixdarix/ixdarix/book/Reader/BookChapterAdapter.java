@@ -91,7 +91,7 @@ public class BookChapterAdapter extends BaseAdapter {
 			
 			// Text is set even when hidden. INVISIBLE keeps the label's space, so titles stay
 			// aligned.
-			chapterPageNumItemLabel.setText("P." + (String) chapterInfo.get("bookPage"));
+			chapterPageNumItemLabel.setText("P." + chapterInfo.get("bookPage"));
 			
 			
 			

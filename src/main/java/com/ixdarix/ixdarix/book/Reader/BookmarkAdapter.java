@@ -106,7 +106,7 @@ public class BookmarkAdapter extends BaseAdapter {
 		Long addDate = Long.parseLong((String) bookmarkInfo.get("addDate"));
 		Calendar addCalendar = setUpCalendar(addDate);
 		
-		bookmarkItemLabel.setText((String) bookmarkInfo.get("bookChapter")+ " Page");
+		bookmarkItemLabel.setText(bookmarkInfo.get("bookChapter")+ " Page");
 		
 		// Calendar.MONTH is zero-based, so January (0) is shown as 1.
 		int month = addCalendar.get(Calendar.MONTH)+1;
@@ -130,7 +130,7 @@ public class BookmarkAdapter extends BaseAdapter {
 		DownloadBitmap bitmap = new DownloadBitmap();
 		bitmap.imageview = pageThumbnailImageView;
 		// Thumbnails are read from the Thumb folder under the book's file path.
-		bitmap.Url = filePath+"/Thumb/"+(String) bookmarkInfo.get("thumbFile");
+		bitmap.Url = filePath+"/Thumb/"+bookmarkInfo.get("thumbFile");
 		bitmap.imageSize = mImageThumbSize;
 		bitmap.defaultImage = R.drawable.loadingcover;
 		imageLoader.DisplayImage(bitmap);

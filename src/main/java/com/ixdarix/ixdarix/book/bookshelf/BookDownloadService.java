@@ -111,7 +111,7 @@ public class BookDownloadService extends Service implements NetworkAdvInferface 
 			networkJob.requestMethod = 1;//1=post
 			// Callbacks recognise book jobs by the "BOOK_" prefix and recover the key from this
 			// tag. The notification uses the same tag.
-			networkJob.tag = "BOOK_"+(String) book.get("BookKey");
+			networkJob.tag = "BOOK_"+book.get("BookKey");
 			networkJob.isSaveFile = true;
 			// The file is saved in the cache dir under its MaterialLink name; any earlier copy is
 			// deleted so the download starts from an empty file.
@@ -124,7 +124,7 @@ public class BookDownloadService extends Service implements NetworkAdvInferface 
 		}
 		
 		// Every queued book gets a notification immediately, even while it waits behind the head.
-		displayNotification((String) queuebook.get("Name"), "BOOK_"+(String) queuebook.get("BookKey"));
+		displayNotification((String) queuebook.get("Name"), "BOOK_"+queuebook.get("BookKey"));
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public class BookDownloadService extends Service implements NetworkAdvInferface 
 			
 			networkJob.postParams = postParams;
 			networkJob.requestMethod = 1;//1=post
-			networkJob.tag = "BOOK_"+(String) book.get("BookKey");
+			networkJob.tag = "BOOK_"+book.get("BookKey");
 			networkJob.isSaveFile = true;
 			networkJob.saveFile = new File (getCacheDir(), (String) book.get("MaterialLink"));
 			if (networkJob.saveFile.exists()) {
@@ -252,7 +252,7 @@ public class BookDownloadService extends Service implements NetworkAdvInferface 
 			NetworkManager mNetworkManager = NetworkManager.getInstance();
 			mNetworkManager.addJob(networkJob);
 			
-			displayNotification((String) book.get("Name"), "BOOK_"+(String) book.get("BookKey"));
+			displayNotification((String) book.get("Name"), "BOOK_"+book.get("BookKey"));
 		}
 	}
 	

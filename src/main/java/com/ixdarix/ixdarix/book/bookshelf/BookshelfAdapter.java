@@ -186,7 +186,7 @@ public class BookshelfAdapter extends BaseAdapter {
 
 			DownloadBitmap bmp = new DownloadBitmap();
 			bmp.imageview = bookselfListitemThumbnail_1;
-			bmp.Url = (String) book1.get("BaseURL") + (String) book1.get("Thumbnail");
+			bmp.Url = (String) book1.get("BaseURL") + book1.get("Thumbnail");
 
 			ArrayList<NameValuePair> postParams;
 			postParams = new ArrayList<NameValuePair>();
@@ -294,7 +294,7 @@ public class BookshelfAdapter extends BaseAdapter {
 
 			DownloadBitmap bmp = new DownloadBitmap();
 			bmp.imageview = bookselfListitemThumbnail_2;
-			bmp.Url = (String) book2.get("BaseURL") + (String) book2.get("Thumbnail");
+			bmp.Url = (String) book2.get("BaseURL") + book2.get("Thumbnail");
 
 			ArrayList<NameValuePair> postParams;
 			postParams = new ArrayList<NameValuePair>();
@@ -388,7 +388,7 @@ public class BookshelfAdapter extends BaseAdapter {
 
 			DownloadBitmap bmp = new DownloadBitmap();
 			bmp.imageview = bookselfListitemThumbnail_3;
-			bmp.Url = (String) book3.get("BaseURL") + (String) book3.get("Thumbnail");
+			bmp.Url = (String) book3.get("BaseURL") + book3.get("Thumbnail");
 
 			ArrayList<NameValuePair> postParams;
 			postParams = new ArrayList<NameValuePair>();
