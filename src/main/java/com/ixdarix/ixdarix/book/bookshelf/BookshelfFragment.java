@@ -121,7 +121,7 @@ public class BookshelfFragment extends Fragment{
 			for(int i=0;i<bookList.size();i++){
 				HashMap<String, Object> book = bookList.get(i);
 				
-				if(((String)book.get("Status")).equals("1")){
+				if(book.get("Status").equals("1")){
 					int progress = ((TabFragmentActivity)getActivity()).getDownloadProgress((String)book.get("BookKey"));
 					bookshelfAdapter.setProgress((String)book.get("BookKey"), progress);
 					bookshelfAdapter.notifyDataSetChanged();
